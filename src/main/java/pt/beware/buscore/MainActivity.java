@@ -1521,7 +1521,7 @@ public class MainActivity extends BasicActivity implements NavigationView.OnNavi
             @Override
             protected void subscribeActual(SingleObserver<? super List<?>> s) {
                 Utils.print("start");
-                List objects;
+                List<Object> objects;
 
                 // With a line chosen, only stops are listed, flattened in zone order.
                 if (activity.getLine() != null) {
