@@ -22,13 +22,13 @@ public class LocalPlacesClient implements PlacesClient {
      * The known addresses (invented): place id, street line, locality line, latitude, longitude.
      */
     private static final Object[][] ADDRESSES = {
-            {"addr-1", "Rua do Comércio 14", "4700-312 Vila Nova de Ribeira", 41.5503, -8.4201},
-            {"addr-2", "Avenida da Liberdade 210", "4700-405 Vila Nova de Ribeira", 41.5478, -8.4262},
-            {"addr-3", "Praça da República 3", "4700-101 Vila Nova de Ribeira", 41.5521, -8.4235},
-            {"addr-4", "Rua de São João 57", "4705-022 São Martinho do Vale", 41.5602, -8.4108},
-            {"addr-5", "Largo do Chafariz 8", "4705-150 São Martinho do Vale", 41.5633, -8.4071},
-            {"addr-6", "Travessa das Oliveiras 21", "4710-233 Quinta da Ponte", 41.5389, -8.4315},
-            {"addr-7", "Rua Dr. António Simões 102", "4710-287 Quinta da Ponte", 41.5412, -8.4357},
+            {"addr-1", "Rua do Comércio 14", "6300-101 Vila Clara", 40.6012, -7.9010},
+            {"addr-2", "Avenida da Liberdade 210", "6300-205 Vila Clara", 40.6140, -7.8990},
+            {"addr-3", "Praça da República 3", "6300-110 Vila Clara", 40.6002, -7.8985},
+            {"addr-4", "Rua de São João 57", "6300-320 Moinhos", 40.6050, -7.9210},
+            {"addr-5", "Largo do Chafariz 8", "6300-330 Moinhos", 40.6060, -7.9240},
+            {"addr-6", "Travessa das Oliveiras 21", "6305-022 Quinta da Ponte", 40.6500, -7.8400},
+            {"addr-7", "Rua Dr. António Simões 102", "6305-040 Quinta da Ponte", 40.6520, -7.8420},
     };
 
     @Override
