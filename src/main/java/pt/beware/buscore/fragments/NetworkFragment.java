@@ -890,9 +890,9 @@ public class NetworkFragment extends Fragment implements GoogleApiClient.Connect
                                 String stackTrace = Log.getStackTraceString(e);
                             }
                         } else {
-                            // In near mode only the 20 nearby stops are searched, so a match
-                            // farther away is not listed.
-                            List<Stop> listOfStops = isNearActivated() ? nearStops : SharedObjects.getInstance().getAllStops();
+                            // In near mode, once a fix has come, only the 20 nearby stops are
+                            // searched, so a match farther away is not listed.
+                            List<Stop> listOfStops = isNearActivated() && nearStops != null ? nearStops : SharedObjects.getInstance().getAllStops();
                             for (Stop s : listOfStops) {
                                 String stopName = Utils.getNormalizedString(s.getStopName());
                                 // Both sides are normalised the same way, so matching follows

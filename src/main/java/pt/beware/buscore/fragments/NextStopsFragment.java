@@ -730,8 +730,11 @@ public class NextStopsFragment extends Fragment {
                     if (originStopList != null && originStopList.size() > stopIndex + 1) {
 
                         stop = originStopList.get(++stopIndex);
+                        updateStopView(stop.getDisplayName());
                         repetitionHandler.removeCallbacks(updateStopTimesRunnable);
                         repetitionHandler.post(updateStopTimesRunnable);
+                        // The next stop's answer still counts as a first answer.
+                        return;
 
                     } else {
 
@@ -916,7 +919,7 @@ public class NextStopsFragment extends Fragment {
 
                             // Tapping the selected row clears the selection, and -1 resets the bus
                             // colour. Only rows with an ETA react to taps.
-                            if (values.get(position) == selectedNextStop) {
+                            if (selectedNextStop != null && values.get(position).getId().equals(selectedNextStop.getId())) {
 
                                 setSelectedNextStop(null);
                                 highlightedStopTimeId = -1;

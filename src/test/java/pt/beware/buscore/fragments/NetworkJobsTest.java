@@ -1,0 +1,310 @@
+package pt.beware.buscore.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.location.Location;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationResult;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TimeZone;
+
+import pt.beware.buscore.App;
+import pt.beware.buscore.MainActivity;
+import pt.beware.buscore.R;
+import pt.beware.buscore.Screen;
+import pt.beware.buscore.domain.Stop;
+import pt.beware.buscore.misc.SharedObjects;
+
+/**
+ * The network screen, a line's detail, next buses at a stop and near me, from the home screen
+ * against the server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NetworkJobsTest {
+    private static final String NO_PLAY_SERVICES = "BusCore won't run without Google Play services, which are not supported by your device.";
+    private final TimeZone zone = TimeZone.getDefault();
+
+    @Before
+    public void setUp() throws Exception {
+        // The screens keep themselves in statics; those of an earlier test belong to its activity.
+        for (Class<?> type : List.of(NetworkFragment.class, NetworkLineList.class, NetworkStopList.class,
+                NetworkMapFragment.class, LineFragment.class, LineSpine.class, LineMap.class, NextStopsFragment.class)) {
+            for (Field field : type.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && (field.getType() == type || field.getType() == WeakReference.class)) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+    }
+
+    @After
+    public void tearDown() {
+        TimeZone.setDefault(zone);
+    }
+
+    @Test
+    public void networkShowsTheLinesTheStopsAndTheMapTab() {
+        MainActivity main = network();
+        assertTrue(Screen.texts(main).containsAll(List.of("1", "Bairro Norte - Quinta do Sul", "2", "Moinhos - Hospital", "12", "Circular Poente")));
+
+        Screen.tap(main, "Stops");
+        assertEquals(List.of("Bairro Norte", "Escola Secundária", "Estação"), listRows(main).subList(0, 3));
+
+        Screen.tap(main, "Map");
+        assertTrue(Screen.texts(main).contains(NO_PLAY_SERVICES));
+    }
+
+    @Test
+    public void theSearchFiltersTheLinesAndTheStopsOfThoseLinesWithABannerOnTheOtherTab() {
+        MainActivity main = network();
+        ((EditText) main.findViewById(R.id.search_et)).setText("Poente");
+        Screen.idle(500);
+        assertEquals(List.of("Circular Poente"), listRows(main));
+
+        Screen.tap(main, "Stops");
+        assertTrue(Screen.texts(main).contains("Filtering by Poente in the Lines tab"));
+        assertEquals(List.of("Estação", "Fonte Nova", "Largo do Poente", "Mercado Municipal", "Moinhos", "Praça Central"), listRows(main));
+    }
+
+    @Test
+    public void aLineShowsItsStopsInOrderBothWaysAndItsMapAndAStopOpensItsNextBusesOnThatLine() {
+        MainActivity main = network();
+        Screen.tap(main, "Bairro Norte - Quinta do Sul");
+        assertEquals(List.of("Bairro Norte", "Escola Secundária", "Mercado Municipal", "Praça Central", "Hospital", "Quinta do Sul"), stopNames(main));
+
+        Screen.tap(main, "Return");
+        assertEquals(List.of("Quinta do Sul", "Hospital", "Praça Central", "Mercado Municipal", "Escola Secundária", "Bairro Norte"), stopNames(main));
+
+        Screen.tap(main, "Map");
+        assertTrue(Screen.texts(main).contains(NO_PLAY_SERVICES));
+
+        Screen.tap(main, "Route");
+        Screen.tap(main, "Praça Central");
+        // Line 2 and line 1 outbound also leave Praça Central; only line 1 towards Bairro Norte is shown.
+        assertEquals("Praça Central", header(main));
+        List<String> rows = departures(main);
+        assertEquals(1, rows.size());
+        assertTrue(rows.get(0).startsWith("1 Bairro Norte "));
+    }
+
+    @Test
+    public void nextBusesAreGroupedByLineAndDestinationWithRealTimeRowsAndComeAgainEvery20s() {
+        clockAt(12, 3);
+        MainActivity main = network();
+        Screen.tap(main, "Stops");
+        Screen.tap(main, "Mercado Municipal");
+        assertEquals("Mercado Municipal", header(main));
+        // The 12:00 run of line 1 left Bairro Norte and is on its way: a real-time row.
+        assertEquals(List.of("12 Praça Central 12:05 12:35 13:05", "1 Quinta do Sul 12:08 12:28 12:48", "1 Bairro Norte 12:23 12:43 13:03"), departures(main));
+        assertTrue(row(main, "Quinta do Sul").<TextView>findViewById(R.id.time_left).getText().toString().matches("\\d''"));
+        assertEquals("", row(main, "Bairro Norte").<TextView>findViewById(R.id.time_left).getText().toString());
+
+        // A tap on a real-time row selects its bus.
+        Screen.tap(main, "Quinta do Sul");
+        assertTrue(selected(main, "Quinta do Sul"));
+
+        clockAt(12, 23);
+        Screen.idle(20000);
+        assertEquals(List.of("1 Quinta do Sul 12:28 12:48 13:08", "12 Praça Central 12:35 13:05 13:35", "1 Bairro Norte 12:43 13:03 13:23"), departures(main));
+
+        // The row still shown selected after the refresh is cleared by a second tap.
+        assertTrue(selected(main, "Quinta do Sul"));
+        Screen.tap(main, "Quinta do Sul");
+        assertFalse(selected(main, "Quinta do Sul"));
+    }
+
+    @Test
+    public void nextBusesMoveOnThroughTheStopsOfTheOriginUntilOneHasBusesTowardsTheDestination() {
+        MainActivity main = App.home();
+        // What the search form's pickers store: origin zone Poente (Largo do Poente, Moinhos, Fonte
+        // Nova), destination Moinhos, which only line 12 from Fonte Nova reaches.
+        main.setOrigin(SharedObjects.getInstance().getAllZonesMap().get(4));
+        main.setDestination(SharedObjects.getInstance().getAllStopsMap().get(109));
+        Screen.tap(main, "Search timetables");
+        Screen.tap(main, "Next buses");
+
+        assertEquals("Fonte Nova", header(main));
+        List<String> rows = departures(main);
+        assertEquals(1, rows.size());
+        assertTrue(rows.get(0).startsWith("12 Praça Central "));
+    }
+
+    @Test
+    public void nearMeFromHomeOpensTheNextBusesOfTheNearestStopOnceThereIsALocation() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        MainActivity main = App.home();
+        Screen.tap(main, "Stops near me");
+        assertTrue(Screen.texts(main).contains("Getting your location…"));
+
+        // The fused provider never answers here: its fix is handed to the callback it would call.
+        Object home = main.getSupportFragmentManager().findFragmentByTag("HOME_FRAGMENT");
+        Field callback = HomeFragment.class.getDeclaredField("locationCallback");
+        callback.setAccessible(true);
+        List<Location> fixes = new ArrayList<>();
+        fixes.add(location(40.6075, -7.9125));
+        ((LocationCallback) callback.get(home)).onLocationResult(LocationResult.create(fixes));
+        Screen.idle(500);
+
+        assertEquals("Fonte Nova", header(main));
+        assertTrue(departures(main).get(0).startsWith("12 Praça Central "));
+    }
+
+    @Test
+    public void nearMeOnTheNetworkScreenListsTheNearestStopsWithTheirDistanceAndOpensTheirNextBuses() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        MainActivity main = network();
+        Screen.tap(main, "Stops");
+        main.findViewById(R.id.near_stops).performClick();
+        Screen.idle(500);
+        // Without Play services the location client fails to connect and says so.
+        assertEquals(NO_PLAY_SERVICES, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        // Searching before the first fix searches every stop.
+        ((EditText) main.findViewById(R.id.search_et)).setText("Hosp");
+        Screen.idle(500);
+        assertEquals(List.of("Hospital"), listRows(main));
+        main.findViewById(R.id.search_clear).performClick();
+        Screen.idle(500);
+
+        NetworkFragment.instance.get().getLastLocation(location(40.5942, -7.8951));
+        Screen.idle(500);
+        List<String> rows = listRows(main);
+        assertEquals(List.of("Hospital", "Praça Central", "Quinta do Sul"), rows.subList(0, 3));
+        assertTrue(distance(main, 0).matches("0\\d\\d m"));
+
+        Screen.tap(main, "Hospital");
+        assertEquals("Hospital", header(main));
+        assertFalse(departures(main).isEmpty());
+    }
+
+    /**
+     * Home, then the drawer's Network item.
+     */
+    private static MainActivity network() {
+        MainActivity main = App.home();
+        main.findViewById(R.id.home_menu_icon).performClick();
+        // The drawer slides in as it is drawn, which the host does not do; it is finished here.
+        DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.nav_view).getParent();
+        drawer.openDrawer(GravityCompat.START, false);
+        Screen.idle(500);
+        assertTrue(Screen.tap(main, "Network"));
+        drawer.closeDrawer(GravityCompat.START, false);
+        Screen.idle(500);
+        return main;
+    }
+
+    /**
+     * Sets the wall clock of the app and of the stand-in (one JVM) to this time today, by the
+     * time zone.
+     */
+    private static void clockAt(int hour, int minute) {
+        int utc = (int) (System.currentTimeMillis() / 60000 % 1440);
+        int offset = Math.floorMod(hour * 60 + minute - utc + 720, 1440) - 720;
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%s%02d:%02d", offset < 0 ? "-" : "+", Math.abs(offset) / 60, Math.abs(offset) % 60)));
+    }
+
+    private static Location location(double latitude, double longitude) {
+        Location location = new Location("gps");
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        return location;
+    }
+
+    /**
+     * The names of the rows of the network screen's list tab shown.
+     */
+    private static List<String> listRows(MainActivity main) {
+        List<String> rows = new ArrayList<>();
+        ListView list = main.findViewById(R.id.list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(((TextView) list.getChildAt(i).findViewById(R.id.row_text)).getText().toString());
+        }
+        return rows;
+    }
+
+    private static String distance(MainActivity main, int position) {
+        ListView list = main.findViewById(R.id.list);
+        return ((TextView) list.getChildAt(position).findViewById(R.id.row_distance)).getText().toString();
+    }
+
+    /**
+     * The stop names shown, in order.
+     */
+    private static List<String> stopNames(MainActivity main) {
+        List<String> names = new ArrayList<>();
+        for (Stop stop : SharedObjects.getInstance().getAllStops()) names.add(stop.getStopName());
+        List<String> shown = new ArrayList<>(Screen.texts(main));
+        shown.retainAll(names);
+        return shown;
+    }
+
+    private static String header(MainActivity main) {
+        return ((TextView) nextStops(main).findViewById(R.id.stop_tv)).getText().toString();
+    }
+
+    private static View nextStops(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentByTag("NEXT_STOPS_FRAGMENT").getView();
+    }
+
+    /**
+     * The next buses rows, those below the screen's edge too: line, destination and the times.
+     */
+    private static List<String> departures(MainActivity main) {
+        List<String> rows = new ArrayList<>();
+        ListView list = nextStops(main).findViewById(R.id.list);
+        if (!list.isShown()) return rows;
+        for (int i = 0; i < list.getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            StringBuilder text = new StringBuilder(((TextView) row.findViewById(R.id.line_tv)).getText());
+            text.append(' ').append(((TextView) row.findViewById(R.id.destination_tv)).getText());
+            ViewGroup times = row.findViewById(R.id.times_layout);
+            for (int t = 0; t < times.getChildCount(); t++) {
+                TextView eta = times.getChildAt(t).findViewById(R.id.time_tv_eta);
+                TextView planned = times.getChildAt(t).findViewById(R.id.time_tv);
+                text.append(' ').append((eta.getVisibility() == View.VISIBLE ? eta : planned).getText());
+            }
+            rows.add(text.toString());
+        }
+        return rows;
+    }
+
+    private static boolean selected(MainActivity main, String destination) {
+        return row(main, destination).findViewById(R.id.img_selected_bus).getVisibility() == View.VISIBLE;
+    }
+
+    private static View row(MainActivity main, String destination) {
+        ListView list = nextStops(main).findViewById(R.id.list);
+        for (int i = 0; i < list.getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (((TextView) row.findViewById(R.id.destination_tv)).getText().toString().equals(destination)) return row;
+        }
+        throw new AssertionError("No row to " + destination);
+    }
+}
