@@ -498,7 +498,8 @@ public class SplashScreen extends BasicActivity implements NetworkInterface {
             Intent intent = new Intent(this, TutorialActivity.class);
             startActivity(intent);
         } else {
-            Intent intent = new Intent(this, MainActivity.class);
+            // A dynamic link that started the app goes on to MainActivity, which reads it.
+            Intent intent = new Intent(this, MainActivity.class).setData(getIntent().getData()).putExtras(getIntent());
             startActivity(intent);
         }
 

@@ -430,7 +430,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 				}
 
 				// Da-se drop da tabela da DB depois de se transferir para SharedPreferences
-				db.execSQL("DROP TABLE IF EXISTS Favorito");
+				db.execSQL("DROP TABLE IF EXISTS Favorite");
 			} catch (Throwable e) {
 				e.printStackTrace();
 			} finally {

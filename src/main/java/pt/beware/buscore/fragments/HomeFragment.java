@@ -118,7 +118,7 @@ public class HomeFragment extends Fragment {
         fragmentManager = activity.getSupportFragmentManager();
         activity.showNoActionBar();
         activity.enableSwipe();
-        menu.setColorFilter(R.color.menuIcon);
+        menu.setColorFilter(getResources().getColor(R.color.menuIcon));
 
         setListeners();
         moveUpView(homeContainer, 500, 500);

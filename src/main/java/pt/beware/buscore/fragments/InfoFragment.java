@@ -105,7 +105,7 @@ public class InfoFragment extends Fragment {
                 List<InfoCategoryContent> menus = category.getDisplayMenus();
                 for (final InfoCategoryContent content : menus) {
                     View subView = inflater.inflate(R.layout.item_info_row, layout, false);
-                    ((TextView) subView.findViewById(R.id.text)).setText(category.getTitle());
+                    ((TextView) subView.findViewById(R.id.text)).setText(content.getTitle());
                     subView.setOnClickListener(v -> {
                         SharedObjects.getInstance().setInfoCategoryContent(content);
 
