@@ -188,7 +188,7 @@ public class AppJobsTest {
         MainActivity main = App.home();
         drawer(main, "Contacts");
         assertTrue(Screen.texts(main).toString(), Screen.texts(main).containsAll(List.of("Apoio ao cliente", "Phone", "[Linha de apoio]",
-                "Email", "[Correio]", "[Horários na internet]", "Loja da Estação", "Address", "Morada",
+                "Email", "[Correio]", "[Horários na internet]", "Loja da Estação", "Address", "Largo da Estação 3, Vila Clara",
                 "Coordinates", "[Ver no mapa]", "[Loja]")));
 
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
