@@ -109,8 +109,10 @@ public class LineMap extends Fragment implements OnMapReadyCallback {
     }
 
     public void loadPoints() {
-        // Called only from the first camera change and from a parent direction change, both of
-        // which happen after map is assigned.
+        // Called from the first camera change and from a parent direction change; the latter also
+        // comes when no map was given (no Google Play services).
+        if (map == null)
+            return;
         map.clear();
         int markerPosition = 1;
 

@@ -268,6 +268,9 @@ public class NetworkMapFragment extends Fragment implements OnMapReadyCallback, 
      */
     public void centerMapWithStops() {
         Utils.print("reCenterMapWithStops");
+        // No map without Google Play services (see onMapReady)
+        if (map == null)
+            return;
         List<Stop> stopsToUse = null;
         if (fromFragment != null && fromFragment.equals("NetworkFragment")) {
             NetworkFragment nFrag = ((NetworkFragment) getParentFragment());
@@ -308,6 +311,9 @@ public class NetworkMapFragment extends Fragment implements OnMapReadyCallback, 
     }
 
     public void update() {
+        // No map without Google Play services (see onMapReady)
+        if (map == null)
+            return;
         LoadStopsInMapAsyncTask lsmaTask = new LoadStopsInMapAsyncTask();
         lsmaTask.execute();
     }
