@@ -1069,7 +1069,7 @@ public class MainActivity extends BasicActivity implements NavigationView.OnNavi
             if (getFilteredByLineList() != null) {
                 int currentIndex;
                 int size;
-                List<Stop> stops = getOriginZone().getStopList();
+                List<Stop> stops = getFilteredByLineList().get(getFilteredByLineList().indexOf(getOriginZone())).getStopList();
                 // indexOf finds the first place this zone appears on the line.
                 currentIndex = getFilteredByLineList().indexOf(getOriginZone());
                 size = getFilteredByLineList().size();
@@ -1112,8 +1112,8 @@ public class MainActivity extends BasicActivity implements NavigationView.OnNavi
     }
 
     public void setDestination(Object ozsd) {
-        OperatorZone ozs = getOriginZone();
-        Stop ds = getOriginStop();
+        OperatorZone ozs = getDestinationZone();
+        Stop ds = getDestinationStop();
 
         if (ozsd == null)
             return;
@@ -1126,7 +1126,7 @@ public class MainActivity extends BasicActivity implements NavigationView.OnNavi
             // lastIndexOf covers a line that passes through the same zone more than once: origins
             // can be any earlier stop on the line.
             int lastIndex = getFilteredByLineList().lastIndexOf(getDestinationZone());
-            List<Stop> stops = getDestinationZone().getStopList();
+            List<Stop> stops = getFilteredByLineList().get(lastIndex).getStopList();
 
             List<OperatorZone> lz;
             // If the destination stop is not its zone's first stop, that zone stays as an origin.
@@ -1135,10 +1135,10 @@ public class MainActivity extends BasicActivity implements NavigationView.OnNavi
                 lz = getFilteredByLineList().subList(0, lastIndex + 1);
                 List<Stop> sl = lz.get(lastIndex).getStopList();
 
-                for (int i = sl.size() - 1; i == 0; i--) {
+                for (int i = sl.size() - 1; i >= 0; i--) {
                     Stop s = sl.get(i);
                     sl.remove(i);
-                    if (s.equals(getOriginStop()))
+                    if (s.equals(getDestinationStop()))
                         break;
                 }
             } else {

@@ -205,9 +205,8 @@ public class Line implements Comparable<Line>, Cloneable, Parcelable{
 						op.addStop(stop);
 						list.add(op);
 					}else{
-						// The stop goes into a fresh copy that is not in the list, so the last
-						// list entry does not receive it.
-						op.addStop(stop);
+						// The stop joins the run's entry, the last in the list.
+						list.get(list.size()-1).addStop(stop);
 					}
 				}
 			}

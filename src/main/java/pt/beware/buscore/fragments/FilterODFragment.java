@@ -414,8 +414,8 @@ public class FilterODFragment extends Fragment {
                 // before, so only one listener is active at a time.
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                    // i is a position in allDistritos, the list the adapter was built from.
-                    setDistrito(allDistritos.get(i));
+                    // i is a position in the rows shown, which the typed text may have filtered.
+                    setDistrito((Distrito) adapterView.getItemAtPosition(i));
 
                     // hide all lists
                     hideAllLists();
@@ -483,7 +483,7 @@ public class FilterODFragment extends Fragment {
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                     // Selecting a concelho reloads the freguesia list and clears any freguesia
                     // chosen before.
-                    setConcelho(allConcelhos.get(i));
+                    setConcelho((Concelho) adapterView.getItemAtPosition(i));
 
                     // hide all lists
                     hideAllLists();
@@ -549,7 +549,7 @@ public class FilterODFragment extends Fragment {
             listFreguesia.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                    setFreguesia(allFreguesias.get(i));
+                    setFreguesia((Freguesia) adapterView.getItemAtPosition(i));
 
                     // hide all lists
                     hideAllLists();

@@ -157,10 +157,13 @@ public class SearchListFragment extends Fragment {
     }
 
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The inflated view is cached for a return from the back stack. Listeners and adapters are
-        // not set up again in that case, and the list keeps its state.
-        if (fragmentView != null)
+        // The inflated view is cached for a return from the back stack. Listeners are not set up
+        // again in that case; the list takes the activity's adapter again, which the filters
+        // replace.
+        if (fragmentView != null) {
+            listviewSearch.setAdapter(comingFrom.equals(fromOrigin) ? activity.getOriginAdapter() : comingFrom.equals(fromDestination) ? activity.getDestinationAdapter() : activity.getLineAdapter());
             return fragmentView;
+        }
 
         fragmentView = inflater.inflate(R.layout.fragment_search_list, container, false);
         ButterKnife.bind(this, fragmentView);

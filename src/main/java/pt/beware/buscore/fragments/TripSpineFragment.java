@@ -207,9 +207,10 @@ public class TripSpineFragment extends Fragment {
 			
 			// A start hour later than the end hour means the trip arrives after midnight. For
 			// example, 23:40 to 00:15 gives 23 > 0, so the destination shows the next day.
-			// Calendar.add changes the calendar it is called on.
+			// Calendar.add changes the calendar it is called on, so MainActivity's date is copied.
 			if(start > end)
 			{
+				calendar = (Calendar) calendar.clone();
 				calendar.add(Calendar.DATE, 1); // number of days to add
 				dateToString = Utils.dateToString(calendar.getTime(), "EEE dd MMM, yyyy");
 			}
