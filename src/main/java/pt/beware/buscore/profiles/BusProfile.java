@@ -42,7 +42,7 @@ public class BusProfile {
     public boolean hasPreloadedDB() { return false; }
     public boolean notificationsEnabled() { return false; }
     public boolean hasFirebaseNotifications() { return true; }
-    public boolean hasFirebaseAnalytics() { return false; }
+    public boolean hasFirebaseAnalytics() { return true; }
     public boolean hasTutorial() { return true; }
     public int getTutorialSlideNumber() { return TUTORIAL_SLIDES; }
 
