@@ -177,13 +177,17 @@ public class NetworkJobsTest {
     }
 
     @Test
-    public void nearMeOnTheNetworkScreenListsTheNearestStopsWithTheirDistanceAndOpensTheirNextBuses() {
+    public void nearMeOnTheNetworkScreenListsTheNearestStopsWithTheirDistanceAndOpensTheirNextBuses() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         MainActivity main = network();
         Screen.tap(main, "Stops");
         main.findViewById(R.id.near_stops).performClick();
-        Screen.idle(500);
-        // Without Play services the location client fails to connect and says so.
+        // Without Play services the location client fails to connect and says so, once a thread of
+        // Play services' own has given up.
+        for (int i = 0; i < 100 && (ShadowAlertDialog.getLatestAlertDialog() == null || !ShadowAlertDialog.getLatestAlertDialog().isShowing()); i++) {
+            Thread.sleep(20);
+            Screen.idle(20);
+        }
         assertEquals(NO_PLAY_SERVICES, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
         // Searching before the first fix searches every stop.
