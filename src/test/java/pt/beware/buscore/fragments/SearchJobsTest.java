@@ -145,12 +145,7 @@ public class SearchJobsTest {
 
     @Test
     public void aSearchWithDatesShowsOutboundAndReturnTripsAndTheResultsFilterSearchesAgain() {
-        MainActivity main = App.home();
-        tap(main, "Search timetables");
-        // Connections allowed: the destinations after a change are offered too
-        tap(main, "Direct trips only");
-        pick(main, R.id.origin_tv, "bairro", "Bairro Norte");
-        pick(main, R.id.destination_tv, "moin", "Moinhos");
+        MainActivity main = form(false, "moin", "Moinhos");
         date(main, R.id.container_departure_date, 2027, 2, 15);
         date(main, R.id.container_return_date, 2027, 2, 20);
         assertTrue(Screen.texts(main).containsAll(List.of("Mon 15 Mar, 2027", "Sat 20 Mar, 2027")));
@@ -178,10 +173,7 @@ public class SearchJobsTest {
 
     @Test
     public void aTripShowsItsStopsTimesAndZonesAndItsPrices() {
-        MainActivity main = App.home();
-        tap(main, "Search timetables");
-        pick(main, R.id.origin_tv, "bairro", "Bairro Norte");
-        pick(main, R.id.destination_tv, "quinta", "Quinta do Sul");
+        MainActivity main = form(true, "quinta", "Quinta do Sul");
         date(main, R.id.container_departure_date, 2027, 2, 15);
         tap(main, "Search schedules");
 
@@ -207,11 +199,7 @@ public class SearchJobsTest {
 
     @Test
     public void aTripWithAChangeShowsTheChangeAndThePricesOfBothLines() {
-        MainActivity main = App.home();
-        tap(main, "Search timetables");
-        tap(main, "Direct trips only");
-        pick(main, R.id.origin_tv, "bairro", "Bairro Norte");
-        pick(main, R.id.destination_tv, "moin", "Moinhos");
+        MainActivity main = form(false, "moin", "Moinhos");
         tap(main, "Search schedules");
 
         tapTrip(main, "05:20");
@@ -225,10 +213,7 @@ public class SearchJobsTest {
 
     @Test
     public void favouritesAreAddedFromTheResultsListedFilteredReorderedDeletedAndLoaded() {
-        MainActivity main = App.home();
-        tap(main, "Search timetables");
-        pick(main, R.id.origin_tv, "bairro", "Bairro Norte");
-        pick(main, R.id.destination_tv, "quinta", "Quinta do Sul");
+        MainActivity main = form(true, "quinta", "Quinta do Sul");
         tap(main, "Search schedules");
         View favourite = main.findViewById(R.id.img_favorite);
         favourite.performClick();
@@ -266,6 +251,19 @@ public class SearchJobsTest {
     }
 
     // ---- Helpers: what the user taps and reads
+
+    /**
+     * From home, the search form from Bairro Norte to the destination typed and chosen, with or
+     * without connections (which offer the destinations after a change too).
+     */
+    private static MainActivity form(boolean direct, String typed, String destination) {
+        MainActivity main = App.home();
+        tap(main, "Search timetables");
+        if (!direct) tap(main, "Direct trips only");
+        pick(main, R.id.origin_tv, "bairro", "Bairro Norte");
+        pick(main, R.id.destination_tv, typed, destination);
+        return main;
+    }
 
     /**
      * Runs the app for the time given, frame by frame.
