@@ -1069,10 +1069,10 @@ public class MainActivity extends BasicActivity implements NavigationView.OnNavi
             if (getFilteredByLineList() != null) {
                 int currentIndex;
                 int size;
-                List<Stop> stops = getFilteredByLineList().get(getFilteredByLineList().indexOf(getOriginZone())).getStopList();
                 // indexOf finds the first place this zone appears on the line.
                 currentIndex = getFilteredByLineList().indexOf(getOriginZone());
                 size = getFilteredByLineList().size();
+                List<Stop> stops = getFilteredByLineList().get(currentIndex).getStopList();
 
                 List<OperatorZone> list;
                 // If the origin stop is not the zone's last stop, the same zone stays as a
