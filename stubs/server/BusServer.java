@@ -494,8 +494,7 @@ public class BusServer {
         String isGoing = q.get("isGoing");
         int destination = intParam(q, "destinationId");
         boolean destinationIsZone = Boolean.parseBoolean(q.get("destinationIsZone"));
-        Set<Integer> towards = stops.values().stream().filter(s -> destinationIsZone ? s.zone() == destination : s.id() == destination)
-                .map(Stop::id).collect(Collectors.toSet());
+        Set<Integer> towards = stopSet(destinationIsZone ? -1 : destination, destination);
         LocalDateTime now = LocalDateTime.now();
         List<Leg> departures = new ArrayList<>();
         for (Route r : routes()) {
