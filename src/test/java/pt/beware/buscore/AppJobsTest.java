@@ -42,8 +42,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.List;
 
 import pt.beware.buscore.data.Data;
@@ -67,15 +65,8 @@ public class AppJobsTest {
     @Before
     public void setUp() throws Exception {
         // The app's static fragments and network manager outlive the activities of an earlier test.
-        for (Class<?> type : new Class<?>[]{CICListFragment.class, ContactsFragment.class, InfoFragment.class,
-                InfoItemFragment.class, NotificationsFragment.class, NextStopsFragment.class, NetworkManager.class}) {
-            for (Field field : type.getDeclaredFields()) {
-                if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                }
-            }
-        }
+        App.forget(CICListFragment.class, ContactsFragment.class, InfoFragment.class,
+                InfoItemFragment.class, NotificationsFragment.class, NextStopsFragment.class, NetworkManager.class);
     }
 
     private static SplashScreen start(Intent intent) {

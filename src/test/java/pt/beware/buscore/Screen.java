@@ -12,6 +12,7 @@ import android.widget.TextView;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * What a user sees and taps: the texts shown on a screen, and a tap on a shown text.
@@ -23,6 +24,23 @@ public final class Screen {
      */
     public static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /**
+     * Lets the app run (list filters and Play services work on threads of their own) until the
+     * condition holds.
+     */
+    public static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 100; i++) {
+            idle(20);
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("Not seen on the screen: " + condition);
     }
 
     public static List<String> texts(Activity activity) {

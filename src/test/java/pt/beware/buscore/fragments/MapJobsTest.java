@@ -55,15 +55,9 @@ public class MapJobsTest {
     @Before
     public void setUp() throws Exception {
         // The screens' shared instances outlive the activity of an earlier test in this JVM.
-        String[][] shared = {{"MapFragment", "fragment"}, {"QRCodeScannerFragment", "fragment"}, {"SearchResultsFragment", "fragment"},
-                {"NetworkFragment", "currentInstance"}, {"NetworkFragment", "instance"}, {"NetworkMapFragment", "instance"},
-                {"NetworkLineList", "instance"}, {"NetworkStopList", "instance"}, {"LineFragment", "currentInstance"},
-                {"LineSpine", "instance"}, {"LineMap", "instance"}, {"NextStopsFragment", "instance"}};
-        for (String[] name : shared) {
-            Field field = Class.forName("pt.beware.buscore.fragments." + name[0]).getDeclaredField(name[1]);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        App.forget(MapFragment.class, QRCodeScannerFragment.class, SearchResultsFragment.class, NetworkFragment.class,
+                NetworkMapFragment.class, NetworkLineList.class, NetworkStopList.class, LineFragment.class, LineSpine.class,
+                LineMap.class, NextStopsFragment.class);
         main = App.home();
         noMap = main.getString(R.string.common_google_play_services_unsupported_text, main.getString(R.string.app_name));
     }

@@ -27,9 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
@@ -53,15 +51,8 @@ public class NetworkJobsTest {
     @Before
     public void setUp() throws Exception {
         // The screens keep themselves in statics; those of an earlier test belong to its activity.
-        for (Class<?> type : List.of(NetworkFragment.class, NetworkLineList.class, NetworkStopList.class,
-                NetworkMapFragment.class, LineFragment.class, LineSpine.class, LineMap.class, NextStopsFragment.class)) {
-            for (Field field : type.getDeclaredFields()) {
-                if (Modifier.isStatic(field.getModifiers()) && (field.getType() == type || field.getType() == WeakReference.class)) {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                }
-            }
-        }
+        App.forget(NetworkFragment.class, NetworkLineList.class, NetworkStopList.class,
+                NetworkMapFragment.class, LineFragment.class, LineSpine.class, LineMap.class, NextStopsFragment.class);
     }
 
     @After
@@ -177,17 +168,14 @@ public class NetworkJobsTest {
     }
 
     @Test
-    public void nearMeOnTheNetworkScreenListsTheNearestStopsWithTheirDistanceAndOpensTheirNextBuses() throws Exception {
+    public void nearMeOnTheNetworkScreenListsTheNearestStopsWithTheirDistanceAndOpensTheirNextBuses() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         MainActivity main = network();
         Screen.tap(main, "Stops");
         main.findViewById(R.id.near_stops).performClick();
         // Without Play services the location client fails to connect and says so, once a thread of
         // Play services' own has given up.
-        for (int i = 0; i < 100 && (ShadowAlertDialog.getLatestAlertDialog() == null || !ShadowAlertDialog.getLatestAlertDialog().isShowing()); i++) {
-            Thread.sleep(20);
-            Screen.idle(20);
-        }
+        Screen.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertEquals(NO_PLAY_SERVICES, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
         // Searching before the first fix searches every stop.

@@ -25,10 +25,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import pt.beware.buscore.App;
 import pt.beware.buscore.MainActivity;
@@ -51,14 +49,7 @@ public class SearchJobsTest {
         // Screens kept in statics would still belong to the previous test's activity, and the
         // results' tab would still be the one it left.
         SearchResultsFragment.activeTab = "";
-        for (Class<?> type : List.of(SearchResultsFragment.class, PricesListFragment.class, PricesMultipleODFragment.class, FavoriteListFragment.class)) {
-            for (Field field : type.getDeclaredFields()) {
-                if (field.getType() == type) {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                }
-            }
-        }
+        App.forget(SearchResultsFragment.class, PricesListFragment.class, PricesMultipleODFragment.class, FavoriteListFragment.class);
         // Frames at the pace of the clock, as on a device: the trip detail lays itself out again on
         // every frame, which the host's default of a frame per request turns into an endless loop.
         ShadowChoreographer.setPaused(true);
@@ -71,12 +62,12 @@ public class SearchJobsTest {
 
         open(main, R.id.line_tv);
         type(main, R.id.search_text, "zzz");
-        waitFor(() -> Screen.texts(main).contains("No results"));
+        Screen.waitFor(() -> Screen.texts(main).contains("No results"));
         type(main, R.id.search_text, "Moinhos");
-        waitFor(() -> rows(main).equals(List.of("2", "Moinhos - Hospital")));
+        Screen.waitFor(() -> rows(main).equals(List.of("2", "Moinhos - Hospital")));
         tap(main, "Moinhos - Hospital");
         // The line is set on a thread of its own, which then goes back to the form.
-        waitFor(() -> Screen.texts(main).contains("[2]"));
+        Screen.waitFor(() -> Screen.texts(main).contains("[2]"));
 
         assertEquals(List.of("Moinhos", "Largo do Poente", "Estação", "Praça Central"), listOf(main, R.id.origin_tv));
         tap(main, "Estação");
@@ -103,7 +94,7 @@ public class SearchJobsTest {
         tap(main, "Search timetables");
         open(main, R.id.origin_tv);
         type(main, R.id.search_text, "quinta");
-        waitFor(() -> rows(main).equals(List.of("Quinta do Sul")));
+        Screen.waitFor(() -> rows(main).equals(List.of("Quinta do Sul")));
         tap(main, "Quinta do Sul");
 
         // Direct trips only: the stops after Quinta do Sul on line 1's return, by zone
@@ -232,11 +223,11 @@ public class SearchJobsTest {
         }
 
         tap(main, "Favourites");
-        waitFor(() -> favourites(main).equals(List.of("Bairro Norte", "Quinta do Sul", "Quinta do Sul", "Bairro Norte")));
+        Screen.waitFor(() -> favourites(main).equals(List.of("Bairro Norte", "Quinta do Sul", "Quinta do Sul", "Bairro Norte")));
         type(main, R.id.search_text, "quinta do sul - b");
-        waitFor(() -> favourites(main).equals(List.of("Quinta do Sul", "Bairro Norte")));
+        Screen.waitFor(() -> favourites(main).equals(List.of("Quinta do Sul", "Bairro Norte")));
         main.findViewById(R.id.search_clear).performClick();
-        waitFor(() -> favourites(main).size() == 4);
+        Screen.waitFor(() -> favourites(main).size() == 4);
 
         RecyclerView list = main.findViewById(R.id.recycler_view);
         drag(list, 0, 1);
@@ -246,7 +237,7 @@ public class SearchJobsTest {
         assertEquals(1, Data.getInstance().getAllFavorites().size());
 
         tap(main, "Bairro Norte");
-        waitFor(() -> Screen.texts(main).contains("[Search schedules]"));
+        Screen.waitFor(() -> Screen.texts(main).contains("[Search schedules]"));
         assertEquals(List.of("[Bairro Norte]", "Destination", "[Quinta do Sul]"), after(Screen.texts(main), "Origin", 3));
     }
 
@@ -293,7 +284,7 @@ public class SearchJobsTest {
     private static void pick(MainActivity main, int field, String typed, String row) {
         open(main, field);
         type(main, R.id.search_text, typed);
-        waitFor(() -> rows(main).contains(row) && Screen.tap(main, row));
+        Screen.waitFor(() -> rows(main).contains(row) && Screen.tap(main, row));
         idle(1000);
     }
 
@@ -309,7 +300,7 @@ public class SearchJobsTest {
         main.findViewById(container).performClick();
         if (!typed.isEmpty()) {
             type(main, field, typed);
-            waitFor(() -> ((ListView) main.findViewById(list)).getCount() == 1);
+            Screen.waitFor(() -> ((ListView) main.findViewById(list)).getCount() == 1);
         }
         idle(100);
         tap(main, row);
@@ -414,21 +405,5 @@ public class SearchJobsTest {
         MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
-    }
-
-    /**
-     * Lets the app run (list filters work on a thread of their own) until the condition holds.
-     */
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 100; i++) {
-            idle(20);
-            if (condition.getAsBoolean()) return;
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError("Not seen on the screen: " + condition);
     }
 }
