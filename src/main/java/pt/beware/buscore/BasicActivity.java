@@ -44,9 +44,9 @@ public class BasicActivity extends AppCompatActivity {
 
     @Override
     protected void onStop() {
-        // The processing dialog is dismissed only when the activity is finishing, so it survives a
-        // plain stop and does not leak its window after finish.
-        if (isFinishing()) {
+        // The processing dialog is dismissed only when the activity is finishing or is recreated
+        // (a rotation), so it survives a plain stop and does not leak its window.
+        if (isFinishing() || isChangingConfigurations()) {
             if(dialog!=null) {
                 dialog.dismiss();
                 dialog=null;

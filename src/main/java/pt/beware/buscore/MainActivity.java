@@ -228,9 +228,11 @@ public class MainActivity extends BasicActivity implements NavigationView.OnNavi
                             // -1, so the whole link text is used.
                             String strStop = deepLink.toString().substring(deepLink.toString().lastIndexOf("=") + 1);
 
-                            // getStopFromId returns null when no stop matches, and that null
-                            // origin is still stored and the next stops screen is still opened.
+                            // getStopFromId returns null when no stop matches; such a link
+                            // opens nothing.
                             Stop stop = getStopFromId(strStop);
+                            if (stop == null)
+                                return;
 
                             setOriginStop(stop);
 
@@ -367,8 +369,10 @@ public class MainActivity extends BasicActivity implements NavigationView.OnNavi
     protected void onDestroy() {
         super.onDestroy();
 
-        // Clearing the static reference stops getInstance() from returning a destroyed activity.
-        instance = null;
+        // Clearing the static reference stops getInstance() from returning a destroyed activity;
+        // a newer activity (a language switch creates it before this one is destroyed) keeps it.
+        if (instance == this)
+            instance = null;
         context = null;
         packageName = null;
     }
@@ -613,10 +617,9 @@ public class MainActivity extends BasicActivity implements NavigationView.OnNavi
             // From API 23 only the light status bar flag is cleared, and the other flags are kept.
             if (Build.VERSION.SDK_INT >= 23)
                 getWindow().getDecorView().setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-            // From API 26 this call then replaces every flag with the light navigation bar flag
-            // alone.
+            // From API 26 the light navigation bar flag is cleared too, keeping the others.
             if (Build.VERSION.SDK_INT >= 26)
-                getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
+                getWindow().getDecorView().setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
         }
     }
 
@@ -940,11 +943,11 @@ public class MainActivity extends BasicActivity implements NavigationView.OnNavi
     }
 
     public Calendar getDepartureDate() {
-        // The default departure is five minutes from now, but roll does not carry into the hour.
-        // For example, 10:58 becomes 10:03, not 11:03.
+        // The default departure is five minutes from now; add carries into the hour, so 10:58
+        // becomes 11:03.
         if (departureDate == null) {
             Calendar cal = Calendar.getInstance();
-            cal.roll(Calendar.MINUTE, 5);
+            cal.add(Calendar.MINUTE, 5);
             setDepartureDate(cal);
         }
         return departureDate;
@@ -1079,12 +1082,14 @@ public class MainActivity extends BasicActivity implements NavigationView.OnNavi
                 // destination, from index currentIndex on. Otherwise the destinations start at the
                 // next zone.
                 if (getOriginStop() != null && stops.size() > 1 && stops.indexOf(getOriginStop()) < stops.size() - 1) {
-                    list = getFilteredByLineList().subList(currentIndex, size);
+                    list = new ArrayList<>(getFilteredByLineList().subList(currentIndex, size));
+                    list.set(0, new OperatorZone(list.get(0)));
+                    list.get(0).setStopList(new ArrayList<>(stops));
                     List<Stop> listStops = list.get(0).getStopList();
                     Iterator<Stop> it = listStops.iterator();
-                    // This removes, from the zone's own stop list, every stop up to and including
-                    // the origin. That list belongs to the zone held in the line list, so the
-                    // change lasts beyond this call.
+                    // This removes, from a copy of the zone's entry, every stop up to and
+                    // including the origin; the line list keeps the zone's stops for the next
+                    // choice.
                     while (it.hasNext()) {
                         Stop os = it.next();
                         it.remove();
@@ -1132,7 +1137,10 @@ public class MainActivity extends BasicActivity implements NavigationView.OnNavi
             // If the destination stop is not its zone's first stop, that zone stays as an origin.
             // Otherwise origins end before it.
             if (stops.size() > 1 && getDestinationStop() != null && stops.indexOf(getDestinationStop()) != 0) {
-                lz = getFilteredByLineList().subList(0, lastIndex + 1);
+                // The destination's entry is trimmed as a copy, so the line list keeps its stops.
+                lz = new ArrayList<>(getFilteredByLineList().subList(0, lastIndex + 1));
+                lz.set(lastIndex, new OperatorZone(lz.get(lastIndex)));
+                lz.get(lastIndex).setStopList(new ArrayList<>(stops));
                 List<Stop> sl = lz.get(lastIndex).getStopList();
 
                 for (int i = sl.size() - 1; i >= 0; i--) {
@@ -1218,7 +1226,7 @@ public class MainActivity extends BasicActivity implements NavigationView.OnNavi
         setDestinationStop(null);
 
         if (getFilteredByDestinationOriginList() != null) {
-            setFilteredByOriginDestinationList(null);
+            setFilteredByDestinationOriginList(null);
 
             List<OperatorZone> originList;
             if (getFilteredByLineList() != null) {
@@ -1638,13 +1646,16 @@ public class MainActivity extends BasicActivity implements NavigationView.OnNavi
     }
 
     /**
-     * Returns null when nothing matches. Text that is not a number makes Integer.valueOf throw
-     * NumberFormatException.
+     * Returns null when nothing matches, text that is not a number included.
      */
     public Stop getStopFromId(String strStopId) {
-        for (int i = 0; i < SharedObjects.getInstance().getAllStops().size(); i++) {
-            if (SharedObjects.getInstance().getAllStops().get(i).getId() == Integer.valueOf(strStopId))
-                return SharedObjects.getInstance().getAllStops().get(i);
+        try {
+            for (int i = 0; i < SharedObjects.getInstance().getAllStops().size(); i++) {
+                if (SharedObjects.getInstance().getAllStops().get(i).getId() == Integer.valueOf(strStopId))
+                    return SharedObjects.getInstance().getAllStops().get(i);
+            }
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
         }
         return null;
     }

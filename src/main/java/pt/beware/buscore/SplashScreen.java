@@ -400,9 +400,8 @@ public class SplashScreen extends BasicActivity implements NetworkInterface {
                 getWindow().getDecorView().setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                // This replaces every flag with the light navigation bar flag alone, so it
-                // overwrites what the previous line kept.
-                getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
+                // Clears the light navigation bar flag too, keeping the others.
+                getWindow().getDecorView().setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
             }
         }
     }

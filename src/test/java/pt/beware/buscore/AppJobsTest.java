@@ -2,6 +2,8 @@ package pt.beware.buscore;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +30,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer;
@@ -264,6 +267,9 @@ public class AppJobsTest {
         drawer(main, "Language");
         MainActivity pt = App.next(main, MainActivity.class);
         Screen.idle(500);
+        // The switched-from activity goes after the new one has started
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(main);
+        assertSame(pt, MainActivity.getInstance());
         openDrawer(pt);
         assertTrue(Screen.texts(pt).toString(), Screen.texts(pt).containsAll(List.of("Contactos", "Idioma")));
         assertEquals(R.drawable.menu_flag_pt, flag(pt));
@@ -285,10 +291,7 @@ public class AppJobsTest {
     @Test
     public void aDynamicLinkToAStopOpensItsNextBuses() {
         App.home();
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://buscore.example/paragem?id=105"));
-        // What Play services puts in the intent of a dynamic link it has resolved.
-        SafeParcelableSerializer.serializeToIntentExtra(new DynamicLinkData(null, "https://buscore.example/paragem?id=105", 0, 0, null, null),
-                link, "com.google.firebase.dynamiclinks.DYNAMIC_LINK_DATA");
+        Intent link = dynamicLink("https://buscore.example/paragem?id=105");
         assertEquals(SplashScreen.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
                 .resolveActivity(link, 0).activityInfo.name);
 
@@ -296,6 +299,22 @@ public class AppJobsTest {
         Screen.idle(1000);
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("NEXT_STOPS_FRAGMENT").isVisible());
         assertTrue(Screen.texts(main).toString(), Screen.texts(main).contains("Hospital"));
+
+        // A link that names no stop leaves the home screen as it is
+        main = App.next(start(dynamicLink("https://buscore.example/paragem?id=hospital")), MainActivity.class);
+        Screen.idle(1000);
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("NEXT_STOPS_FRAGMENT"));
+        assertTrue(Screen.texts(main).contains("Search timetables"));
+    }
+
+    /**
+     * What Play services puts in the intent of a dynamic link it has resolved.
+     */
+    private static Intent dynamicLink(String url) {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        SafeParcelableSerializer.serializeToIntentExtra(new DynamicLinkData(null, url, 0, 0, null, null),
+                link, "com.google.firebase.dynamiclinks.DYNAMIC_LINK_DATA");
+        return link;
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -41,6 +42,16 @@ public final class Screen {
             }
         }
         throw new AssertionError("Not seen on the screen: " + condition);
+    }
+
+    /**
+     * Sets the wall clock of the app and of the stand-in (one JVM) to this time today, by the
+     * time zone.
+     */
+    public static void clockAt(int hour, int minute) {
+        int utc = (int) (System.currentTimeMillis() / 60000 % 1440);
+        int offset = Math.floorMod(hour * 60 + minute - utc + 720, 1440) - 720;
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%s%02d:%02d", offset < 0 ? "-" : "+", Math.abs(offset) / 60, Math.abs(offset) % 60)));
     }
 
     public static List<String> texts(Activity activity) {

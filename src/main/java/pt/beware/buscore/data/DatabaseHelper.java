@@ -1166,7 +1166,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 		Utils.print("Getting lines for operator " + operatorId);
 		List<Line> results = null;
 		try {
-			results = getLineDao().queryBuilder().query();
+			results = getLineDao().queryBuilder().where().eq(Line.OPERATOR_ID, operatorId).query();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -180,12 +180,19 @@ public class NetworkManager {
     }
 
     /**
-     * A failed CIC request still completes when cached stops exist for a saved CIC.
+     * A failed CIC request still completes when the CIC has cached stops of its own. A CIC
+     * chosen in selectedCIC is tested on its own data, and Data goes back to the saved CIC when
+     * it has none.
      */
     private void cicError() {
+        CIC savedCIC = SPManager.getCurrentCIC();
+        if (currentCIC != null)
+            Data.init(currentCIC);
         if (currentCIC != null && Data.getInstance().getAllStops().size() > 0) {
             networkComplete();
         } else {
+            if (savedCIC != null)
+                Data.init(savedCIC);
             networkInterface.fatalError();
         }
     }

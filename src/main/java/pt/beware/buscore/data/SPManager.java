@@ -172,7 +172,7 @@ public class SPManager {
      * @return Favorites data
      */
     public static List<Favorite> getFavoritesData() {
-        // This skips init, so it relies on another accessor having set APP_PREFS earlier.
+        init();
         String data = getStringParameter(BusCore.getInstance(), FAVORITE_DATA, null);
         if (data == null) {
             return null;
@@ -191,8 +191,9 @@ public class SPManager {
      * @return - location from app lastTime use
      */
     public static Location getCurrentLocation() {
-        // This also skips init. It returns null unless both latitude and longitude are stored.
-        // Coordinates are kept as strings to keep full double precision.
+        // It returns null unless both latitude and longitude are stored. Coordinates are kept as
+        // strings to keep full double precision.
+        init();
         Location currentLocation = null;
         String currentLat = getStringParameter(BusCore.getInstance(), LOCATION_LAT, null);
         String currentLon = getStringParameter(BusCore.getInstance(), LOCATION_LON, null);

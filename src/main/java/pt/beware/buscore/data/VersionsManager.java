@@ -78,6 +78,7 @@ public class VersionsManager {
             }
             FileInputStream stream = new FileInputStream(file);
             List<CIC> dataArray = gson.fromJson(new InputStreamReader(stream), new TypeToken<List<CIC>>(){}.getType());
+            stream.close();
             if (dataArray != null) {
                 cicArrayList = new ArrayList<>(dataArray);
             }

@@ -9,12 +9,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
 import pt.beware.buscore.domain.CIC;
 import pt.beware.buscore.domain.Favorite;
+import pt.beware.buscore.domain.Line;
 import pt.beware.buscore.domain.OperatorZone;
 import pt.beware.buscore.domain.Stop;
 
@@ -53,6 +55,17 @@ public class DataLayerTest {
     }
 
     @Test
+    public void theLinesOfAnOperatorAreItsOwn() {
+        Data.init(cic(1, "North"));
+        Data.getInstance().createLine(new Line(12, "1", 1, "Norte - Sul", 0, "Sul - Norte"));
+        Data.getInstance().createLine(new Line(13, "2", 2, "Poente", 0, "Poente"));
+
+        List<Line> lines = Data.getInstance().getLinesOfOperatorID(13);
+        assertEquals(1, lines.size());
+        assertEquals(2, lines.get(0).getId());
+    }
+
+    @Test
     public void cicListIsKeptWithItsVersionsAndTheChosenCicByItsId() {
         CIC north = cic(1, "North");
         north.setServerStopsVersion(3);
@@ -72,7 +85,7 @@ public class DataLayerTest {
     }
 
     @Test
-    public void favouritesAreKeptPerCicWithoutDuplicatesAndDroppedWhenTheirStopsGo() {
+    public void favouritesAreKeptPerCicWithoutDuplicatesAndDroppedWhenTheirStopsGo() throws Exception {
         CIC north = cic(1, "North");
         VersionsManager.saveCICs(Collections.singletonList(north));
         SPManager.saveCurrentCIC(north);
@@ -85,6 +98,10 @@ public class DataLayerTest {
         Data.getInstance().createFavorite(10, 10, 100, 101, null);
         Data.getInstance().createFavorite(10, 10, 100, 101, null);
 
+        // Read first in a new process, before any other preference
+        Field prefs = SPManager.class.getDeclaredField("APP_PREFS");
+        prefs.setAccessible(true);
+        prefs.set(null, null);
         List<Favorite> favorites = Data.getInstance().getAllFavorites();
         assertEquals(1, favorites.size());
         assertEquals(1, favorites.get(0).getCicID());

@@ -114,6 +114,13 @@ public class NetworkManagerTest {
             manager.startServices(stored);
             assertEquals(List.of("networkComplete"), stored.calls);
             assertTrue(Data.getInstance().getAllStops().size() > 0);
+
+            // Another CIC, never downloaded, is not taken on the stops of the current one
+            Recorder other = new Recorder();
+            manager.selectedCIC(VersionsManager.getCIC(2), other);
+            assertEquals(List.of("fatalError"), other.calls);
+            assertEquals(1, SPManager.getCurrentCIC().getId());
+            assertEquals(10, Data.getInstance().getAllStops().size());
         } finally {
             StandIn.start();
         }

@@ -107,7 +107,7 @@ public class NetworkJobsTest {
 
     @Test
     public void nextBusesAreGroupedByLineAndDestinationWithRealTimeRowsAndComeAgainEvery20s() {
-        clockAt(12, 3);
+        Screen.clockAt(12, 3);
         MainActivity main = network();
         Screen.tap(main, "Stops");
         Screen.tap(main, "Mercado Municipal");
@@ -121,7 +121,7 @@ public class NetworkJobsTest {
         Screen.tap(main, "Quinta do Sul");
         assertTrue(selected(main, "Quinta do Sul"));
 
-        clockAt(12, 23);
+        Screen.clockAt(12, 23);
         Screen.idle(20000);
         assertEquals(List.of("1 Quinta do Sul 12:28 12:48 13:08", "12 Praça Central 12:35 13:05 13:35", "1 Bairro Norte 12:43 13:03 13:23"), departures(main));
 
@@ -210,16 +210,6 @@ public class NetworkJobsTest {
         drawer.closeDrawer(GravityCompat.START, false);
         Screen.idle(500);
         return main;
-    }
-
-    /**
-     * Sets the wall clock of the app and of the stand-in (one JVM) to this time today, by the
-     * time zone.
-     */
-    private static void clockAt(int hour, int minute) {
-        int utc = (int) (System.currentTimeMillis() / 60000 % 1440);
-        int offset = Math.floorMod(hour * 60 + minute - utc + 720, 1440) - 720;
-        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%s%02d:%02d", offset < 0 ? "-" : "+", Math.abs(offset) / 60, Math.abs(offset) % 60)));
     }
 
     private static Location location(double latitude, double longitude) {

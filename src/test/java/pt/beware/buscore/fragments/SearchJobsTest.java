@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,8 +26,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import pt.beware.buscore.App;
 import pt.beware.buscore.MainActivity;
@@ -44,6 +49,8 @@ import pt.beware.buscore.domain.Trip;
 @Config(qualifiers = "w360dp-h1200dp")
 public class SearchJobsTest {
 
+    private final TimeZone zone = TimeZone.getDefault();
+
     @Before
     public void setUp() throws Exception {
         // Screens kept in statics would still belong to the previous test's activity, and the
@@ -53,6 +60,11 @@ public class SearchJobsTest {
         // Frames at the pace of the clock, as on a device: the trip detail lays itself out again on
         // every frame, which the host's default of a frame per request turns into an endless loop.
         ShadowChoreographer.setPaused(true);
+    }
+
+    @After
+    public void tearDown() {
+        TimeZone.setDefault(zone);
     }
 
     @Test
@@ -74,6 +86,12 @@ public class SearchJobsTest {
         assertEquals(List.of("Praça Central", "Hospital"), listOf(main, R.id.destination_tv));
         main.onBackPressed();
         idle(1000);
+        // Another origin has the first one's zone whole again among its destinations
+        listOf(main, R.id.origin_tv);
+        tap(main, "Moinhos");
+        assertEquals(List.of("Largo do Poente", "Estação", "Praça Central", "Hospital"), listOf(main, R.id.destination_tv));
+        main.onBackPressed();
+        idle(1000);
 
         // Without an origin, a destination leaves the stops before it, in its zone too, as origins
         main.findViewById(R.id.erase_origin).performClick();
@@ -86,6 +104,22 @@ public class SearchJobsTest {
         listOf(main, R.id.destination_tv);
         tap(main, "Praça Central");
         assertEquals(List.of("Moinhos", "Largo do Poente", "Estação"), listOf(main, R.id.origin_tv));
+        main.onBackPressed();
+        idle(1000);
+        // Another destination has the first one's zone whole again among its origins
+        listOf(main, R.id.destination_tv);
+        tap(main, "Hospital");
+        assertEquals(List.of("Moinhos", "Largo do Poente", "Estação", "Praça Central"), listOf(main, R.id.origin_tv));
+    }
+
+    @Test
+    public void theDefaultDepartureIsFiveMinutesOnIntoTheNextHourAndDay() {
+        Screen.clockAt(23, 58);
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        MainActivity main = App.home();
+        tap(main, "Search timetables");
+        assertTrue(Screen.texts(main).contains(new SimpleDateFormat("EEE dd MMM, yyyy", Locale.getDefault()).format(tomorrow.getTime())));
     }
 
     @Test
