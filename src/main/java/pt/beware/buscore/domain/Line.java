@@ -103,12 +103,12 @@ public class Line implements Comparable<Line>, Cloneable, Parcelable{
 		this.name = Utils.capitalizeFirstLetter(line.getName());
 		this.returnName = Utils.capitalizeFirstLetter(line.getReturnName());
 		this.version = line.getVersion();
-		// Starts as a copy of the source's stop lines, so each new StopLine below is added
-		// alongside the source's entries.
-		this.stopLineCollection = new HashSet<>(line.getStopLineCollection());
+		// Starts empty and holds one new StopLine for each of the source's, each pointing at this
+		// copy.
+		this.stopLineCollection = new HashSet<>();
 		for (StopLine stopLine : line.stopLineCollection) {
 			StopLine stopLines = new StopLine(stopLine);
-			stopLines.setLine(line);
+			stopLines.setLine(this);
 			// Stops are looked up in the shared stop map by id, so each copy points at the shared
 			// Stop instance; a missing id yields null.
 			stopLines.setStop(SharedObjects.getInstance().getAllStopsMap().get(stopLine.getStop().getId()));
@@ -171,11 +171,13 @@ public class Line implements Comparable<Line>, Cloneable, Parcelable{
 	};
 	
 	/**
-	 * Throws if no stop lines are cached for this key, since getStopLines can return null; stops
+	 * Empty if no stop lines are cached for this key, since getStopLines can return null; stops
 	 * absent from the shared map are skipped.
 	 */
 	public List<Stop> getStops(boolean isReturn){
 		ArrayList<Stop> stopList = new ArrayList<Stop>();
+		if(getStopLines(isReturn) == null)
+			return stopList;
 		for (StopLine stopLine : getStopLines(isReturn)) {
 			Stop stop = SharedObjects.getInstance().getAllStopsMap().get(stopLine.getStop().getId());
 			if(stop != null)
@@ -221,16 +223,17 @@ public class Line implements Comparable<Line>, Cloneable, Parcelable{
 		if(operatorZoneMap == null)
 		{
 			operatorZoneMap = new HashMap<>();
-			for (StopLine stopLine : getStopLines(isReturn)) {
-				Stop stop = SharedObjects.getInstance().getAllStopsMap().get(stopLine.getStop().getId());
-				if(stop != null){
-					Utils.print("Showing stop: "+stop.getStopName());
-					final OperatorZone operatorZone = Data.getInstance().getOperatorZoneByID(stop.getZoneId());
-					// Keyed by zone id, so each zone appears once no matter how many stops fall in
-					// it.
-					operatorZoneMap.put(operatorZone.getId(), operatorZone);
+			if(getStopLines(isReturn) != null)
+				for (StopLine stopLine : getStopLines(isReturn)) {
+					Stop stop = SharedObjects.getInstance().getAllStopsMap().get(stopLine.getStop().getId());
+					if(stop != null){
+						Utils.print("Showing stop: "+stop.getStopName());
+						final OperatorZone operatorZone = Data.getInstance().getOperatorZoneByID(stop.getZoneId());
+						// Keyed by zone id, so each zone appears once no matter how many stops fall in
+						// it.
+						operatorZoneMap.put(operatorZone.getId(), operatorZone);
+					}
 				}
-			}
 		}
 		
 		final ArrayList<OperatorZone> newList = new ArrayList<>(operatorZoneMap.values());

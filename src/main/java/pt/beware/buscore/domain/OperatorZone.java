@@ -157,11 +157,15 @@ public class OperatorZone implements Parcelable{
 	}
     
     /**
-     * Equality by id only; hashCode is not overridden, so hash-based collections may treat equal
-     * zones as different.
+     * Equality by id only, and hashCode is the id to match.
      */
     @Override
     public boolean equals(Object o) {
         return o instanceof OperatorZone && ((OperatorZone) o).getId() == getId();
+    }
+
+    @Override
+    public int hashCode() {
+        return getId();
     }
 }

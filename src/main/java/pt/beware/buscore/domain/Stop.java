@@ -108,6 +108,8 @@ public class Stop implements Comparable, Parcelable {
         this.distrito = stop.getDistrito();
         this.concelho = stop.getConcelho();
         this.freguesia = stop.getFreguesia();
+        this.zone = stop.getZone();
+        this.uniqueLineCompanyIdListString = stop.uniqueLineCompanyIdListString;
         this.stopLineCollection = stop.getStopLineCollection();
     }
 
@@ -151,6 +153,7 @@ public class Stop implements Comparable, Parcelable {
         longitude = in.readDouble();
         codName = in.readString();
         observation = in.readString();
+        displayName = in.readString();
         operatorStop = in.readInt() == 1;
         zone = in.readParcelable(getClass().getClassLoader());
         distrito = in.readParcelable(getClass().getClassLoader());
@@ -181,6 +184,7 @@ public class Stop implements Comparable, Parcelable {
         dest.writeDouble(this.longitude);
         dest.writeString(this.codName);
         dest.writeString(this.observation);
+        dest.writeString(this.displayName);
         dest.writeByte((byte) (this.operatorStop ? 1 : 0));
         dest.writeParcelable(this.zone, flags);
         dest.writeParcelable(this.distrito, flags);
@@ -450,6 +454,11 @@ public class Stop implements Comparable, Parcelable {
             sameSame = false;
         }
         return sameSame;
+    }
+
+    @Override
+    public int hashCode() {
+        return id;
     }
 
     @Override

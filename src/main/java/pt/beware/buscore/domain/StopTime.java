@@ -288,8 +288,8 @@ public class StopTime implements Parcelable {
     }
 
     /**
-     * Two StopTime objects are equal when their ids match, whatever their other fields. hashCode
-     * is not overridden, so equal objects can land in different hash buckets.
+     * Two StopTime objects are equal when their ids match, whatever their other fields; hashCode
+     * is the id to match.
      */
     @Override
     public boolean equals(Object o) {
@@ -300,6 +300,11 @@ public class StopTime implements Parcelable {
             // For any other type this falls back to identity comparison from Object.
             return super.equals(o);
         }
+    }
+
+    @Override
+    public int hashCode() {
+        return this.getId();
     }
 
     @Override

@@ -3,6 +3,7 @@ package pt.beware.buscore.domain;
 import android.content.Context;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -89,17 +90,16 @@ public class UniqueID {
     }
 
     /**
-     * Loads the stored id. If the file is empty, unreadable or has no id, a new UUID is made and
-     * saved, so the result is never null and never holds a null id.
+     * Loads the stored id. If the file is empty, unreadable, malformed or has no id, a new UUID is
+     * made and saved, so the result is never null and never holds a null id.
      */
     public static UniqueID getUniqueID() {
         File idFile = getIDFile();
 
         UniqueID idMade = null;
-        try {
+        try (FileInputStream stream = new FileInputStream(idFile)) {
             Gson gson = new Gson();
 
-            FileInputStream stream = new FileInputStream(idFile);
             FileChannel fc = stream.getChannel();
             // Maps the whole file read-only; an empty file decodes to "" and Gson returns null,
             // which falls through to creating a new id.
@@ -110,6 +110,8 @@ public class UniqueID {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
+            e.printStackTrace();
+        } catch (JsonSyntaxException e) {
             e.printStackTrace();
         }
 

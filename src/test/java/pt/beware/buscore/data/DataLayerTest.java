@@ -96,4 +96,27 @@ public class DataLayerTest {
         assertEquals(1, Data.getInstance().checkAndDeleteFavorites(1).size());
         assertTrue(Data.getInstance().getAllFavorites().isEmpty());
     }
+
+    @Test
+    public void aCopyOfAStopUpdatesItsRowKeepingItsZoneAndLines() {
+        CIC north = cic(1, "North");
+        VersionsManager.saveCICs(Collections.singletonList(north));
+        SPManager.saveCurrentCIC(north);
+        Data.init(north);
+        OperatorZone zone = new OperatorZone(10, "Centro");
+        Data.getInstance().saveBulkOperatorZones(Collections.singletonList(zone));
+        Stop market = stop(100, zone, "Mercado");
+        market.setUniqueLineCompanyIdList(Arrays.asList("12", "2"));
+        market.updateUniqueLineCompanyIdListString();
+        Data.getInstance().saveBulkStops(Collections.singletonList(market));
+
+        Stop copy = new Stop(Data.getInstance().getStop(100));
+        copy.setObservation("Abrigo");
+        copy.update();
+
+        Stop saved = Data.getInstance().getStop(100);
+        assertEquals("Abrigo", saved.getObservation());
+        assertEquals(zone, saved.getZone());
+        assertEquals("2, 12", saved.getUniqueLineCompanyIdListString());
+    }
 }
