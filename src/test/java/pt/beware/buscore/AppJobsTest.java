@@ -27,6 +27,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -47,6 +49,7 @@ import java.util.List;
 import pt.beware.buscore.data.Data;
 import pt.beware.buscore.data.NetworkManager;
 import pt.beware.buscore.data.SPManager;
+import pt.beware.buscore.domain.BNotification;
 import pt.beware.buscore.domain.Favorite;
 import pt.beware.buscore.fragments.CICListFragment;
 import pt.beware.buscore.fragments.ContactsFragment;
@@ -204,6 +207,12 @@ public class AppJobsTest {
         Intent link = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("https://valeclaro.example/horarios", link.getDataString());
+
+        // On a device with no app for mail nor Google Maps the screen says so and stays.
+        shadowOf(main.getApplication()).checkActivities(true);
+        Screen.tap(main, "Correio");
+        Screen.tap(main, "Ver no mapa");
+        assertTrue(Screen.texts(main).contains("The link could not be opened."));
     }
 
     @Test
@@ -244,6 +253,31 @@ public class AppJobsTest {
         swipeLeft(list, list.getChildAt(0));
         assertFalse(Screen.texts(main).contains(first));
         assertEquals(2, Data.getInstance().getAllActiveNotifications().size());
+
+        // Offline the screen lists the stored ones: older ones not seen yet are drawn unseen in
+        // the rows that showed seen ones, as the list scrolls. The drawer slides shut as it is
+        // drawn, which the host does not do; it is shut here.
+        ((DrawerLayout) main.findViewById(R.id.nav_view).getParent()).closeDrawer(GravityCompat.START, false);
+        main.findViewById(R.id.action_bar_back).performClick();
+        Screen.idle(500);
+        for (int day = 1; day <= 12; day++) {
+            BNotification older = new BNotification();
+            older.setId(100 + day);
+            older.setNotification("Aviso " + day);
+            older.setDate(String.format("2026-02-%02d 08:00:00", day));
+            older.setActive(true);
+            Data.getInstance().createNotification(older);
+        }
+        ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        drawer(main, "Notifications");
+        list = main.findViewById(R.id.recycler_view);
+        list.scrollBy(0, 10000);
+        Screen.idle(500);
+        assertTrue(Screen.texts(main).toString(), Screen.texts(main).contains("Aviso 1"));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertFalse(list.getChildAt(i).findViewById(R.id.view_foreground).isSelected());
+        }
     }
 
     private static void swipeLeft(RecyclerView list, View row) {

@@ -285,14 +285,19 @@ public class ContactsFragment extends Fragment {
                     SpannableString spanEmailString = new SpannableString(item.getTitle());
                     spanEmailString.setSpan(new UnderlineSpan(), 0, spanEmailString.length(), 0);
                     mTitleNumberTv.setText(spanEmailString);
-                    // Opens any ACTION_SEND handler with the value as the recipient; no
-                    // ActivityNotFoundException is caught here.
+                    // Opens any ACTION_SEND handler with the value as the recipient; without one
+                    // the user is told, as for a link.
                     mTitleNumberTv.setOnClickListener(v -> {
                         Intent intent = new Intent(Intent.ACTION_SEND);
-                        intent.setType("plain/text");
+                        intent.setType("text/plain");
                         String[] recipients = new String[]{item.getValue()};
                         intent.putExtra(Intent.EXTRA_EMAIL, recipients);
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            e.printStackTrace();
+                            activity.showErrorToast(getString(R.string.toast_error_opening_link));
+                        }
                     });
                     break;
                 case OTHER:
@@ -307,7 +312,8 @@ public class ContactsFragment extends Fragment {
 
                         PackageManager packageManager = getActivity().getPackageManager();
                         // Version stays empty if Maps is not installed or cannot be queried. The
-                        // empty string then fails the "7." check and the intent is still sent.
+                        // empty string then fails the "7." check and the intent is still sent;
+                        // without Maps the user is told, as for a link.
                         String version = "";
                         try {
                             PackageInfo pinfo = packageManager.getPackageInfo("com.google.android.apps.maps", 0);
@@ -326,7 +332,12 @@ public class ContactsFragment extends Fragment {
 
                             Intent navigation = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                             navigation.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
-                            startActivity(navigation);
+                            try {
+                                startActivity(navigation);
+                            } catch (ActivityNotFoundException e) {
+                                e.printStackTrace();
+                                activity.showErrorToast(getString(R.string.toast_error_opening_link));
+                            }
                         }
                     });
                     break;

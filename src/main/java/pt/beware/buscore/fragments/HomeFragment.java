@@ -169,6 +169,17 @@ public class HomeFragment extends Fragment {
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+
+        // The updates that onResume starts are stopped here, so no fix is sought and the callback
+        // does not keep this fragment while the screen is away.
+        if (locationClient != null) {
+            locationClient.removeLocationUpdates(locationCallback);
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
     }
@@ -265,6 +276,10 @@ public class HomeFragment extends Fragment {
      * each failing branch must leave the button clickable again or it stays dead.
      */
     private void nearMeAction() {
+        // A retry that comes after the screen was left stops here; onResume makes the button
+        // clickable again.
+        if (!isAdded()) return;
+
         nearMeButton.setClickable(false);
 
         LocationManager locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
@@ -273,8 +288,8 @@ public class HomeFragment extends Fragment {
             Utils.requestLocationPermission(this, REQUEST_CODE_LOCATION_PERMISSION);
         } else if (locationManager != null && (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) ||
                 locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER))) {
-            // Until a first fix arrives this retries every 500 ms; the button stays disabled
-            // during the wait.
+            // Until a first fix arrives this retries every 500 ms while the screen is shown; the
+            // button stays disabled during the wait.
             if (currentLocation != null) {
                 activity.showProcessingDialog(R.string.searching_next_stops);
                 // Flags to later screens that the stop list came from the user's position rather
@@ -362,7 +377,7 @@ public class HomeFragment extends Fragment {
 
     /**
      * Dismisses the progress dialog first so it never outlives the search; with no connection
-     * nothing opens and the button becomes clickable only on the non-empty or empty paths below.
+     * nothing opens, and on every path the button becomes clickable again.
      */
     private void nextStops(final List<Stop> fullStops) {
         activity.dismissProcessingDialog();
@@ -370,6 +385,7 @@ public class HomeFragment extends Fragment {
         if (!Utils.isInternetAvailable()) {
             activity.showAlertToast(getResources().getString(
                     R.string.main_search_no_internet), 0);
+            nearMeButton.setClickable(true);
             return;
         }
 

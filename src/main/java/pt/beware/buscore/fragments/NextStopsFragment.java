@@ -177,8 +177,8 @@ public class NextStopsFragment extends Fragment {
 
                 }
 
-                // Without a stop list, find-bus profiles wrap the single stop in a one-item list.
-                // The list may hold null if no stop was found.
+                // Without a stop list, find-bus profiles wrap the single stop, if there is one, in a
+                // one-item list.
                 if (originStopList != null) {
 
                     if (originStopList.size() > 0) {
@@ -187,7 +187,7 @@ public class NextStopsFragment extends Fragment {
 
                     }
 
-                } else if (Config.getProfile().hasFindBus()) {
+                } else if (Config.getProfile().hasFindBus() && stop != null) {
 
                     originStopList = new ArrayList<>();
                     originStopList.add(stop);
@@ -284,7 +284,13 @@ public class NextStopsFragment extends Fragment {
                 FragmentManager fm = activity.getSupportFragmentManager();
 
                 Bundle bundle = new Bundle();
-                bundle.putString("stopId", String.valueOf(stop.getId()));
+
+                // Without a stop the search opens with no origin.
+                if (stop != null) {
+
+                    bundle.putString("stopId", String.valueOf(stop.getId()));
+
+                }
 
                 SearchFragment searchFragment = SearchFragment.getInstance();
                 searchFragment.setArguments(bundle);
@@ -350,15 +356,20 @@ public class NextStopsFragment extends Fragment {
         Bundle bundle = new Bundle();
 
         // The map is given the whole stop list when there is one, and otherwise the single stop.
-        // The header shows the first stop of the list.
+        // The header shows the stop asked for, and stays hidden when there is none (an empty
+        // origin list).
         if (originStopList != null) {
 
             bundle.putParcelableArrayList("stop_list", (ArrayList<Stop>) originStopList);
-            updateStopView(originStopList.get(0).getDisplayName());
 
         } else {
 
             bundle.putParcelable("stop", stop);
+
+        }
+
+        if (stop != null) {
+
             updateStopView(stop.getDisplayName());
 
         }
@@ -436,6 +447,14 @@ public class NextStopsFragment extends Fragment {
 
         Utils.print("Resuming!");
 
+        // Without a stop there is nothing to ask for, so the screen says there are no next buses.
+        if (stop == null) {
+
+            error_tv.setVisibility(View.VISIBLE);
+            return;
+
+        }
+
         activity.showProcessingDialog(getResources().getString(R.string.loading_stop_info));
 
         if (repetitionHandler == null) {
@@ -496,9 +515,16 @@ public class NextStopsFragment extends Fragment {
         highlightedStopTimeId = -1;
         isFirstSearch = true;
 
-        // Pending polls are removed before the new post. Otherwise two polling loops would run at
-        // the same time.
+        // Pending polls are removed and a request still in flight is dropped before the new post.
+        // Otherwise the old stop's answer would fill the list and two polling loops would run.
         repetitionHandler.removeCallbacks(updateStopTimesRunnable);
+
+        if (disposable != null) {
+
+            disposable.dispose();
+
+        }
+
         activity.showProcessingDialog(getResources().getString(R.string.loading_stop_info));
         repetitionHandler.post(updateStopTimesRunnable);
 
@@ -943,11 +969,11 @@ public class NextStopsFragment extends Fragment {
 
             }
 
-            // Rows are matched by line id and destination id, not by object. This keeps the
-            // selection across polls that rebuild every NextStop.
+            // Rows are matched by their id (line, direction and destination stop id), not by
+            // object, as a tap does. This keeps the selection across polls that rebuild every
+            // NextStop, also for a destination stop not found locally.
             if (selectedNextStop != null &&
-                    nextStop.getLineId() == selectedNextStop.getLineId() &&
-                    nextStop.getDestinationStop().getId() == selectedNextStop.getDestinationStop().getId() && nextStop.hasETA()) {
+                    nextStop.getId().equals(selectedNextStop.getId()) && nextStop.hasETA()) {
 
                 timesContainer.setSelected(true);
                 imageView.setVisibility(View.VISIBLE);

@@ -233,9 +233,9 @@ public class NotificationsFragment extends Fragment {
 
             holder.tvDate.setText(stringDate);
 
-            // A seen notification draws its foreground in the selected state.
-            if(obj.isSeen())
-                holder.viewForeground.setSelected(true);
+            // A seen notification draws its foreground in the selected state, an unseen one in the
+            // plain state, whatever the reused row showed before.
+            holder.viewForeground.setSelected(obj.isSeen());
         }
 
 

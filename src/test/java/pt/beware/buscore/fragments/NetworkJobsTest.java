@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.location.Location;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -36,6 +39,7 @@ import pt.beware.buscore.App;
 import pt.beware.buscore.MainActivity;
 import pt.beware.buscore.R;
 import pt.beware.buscore.Screen;
+import pt.beware.buscore.data.Data;
 import pt.beware.buscore.domain.Stop;
 import pt.beware.buscore.misc.SharedObjects;
 
@@ -129,6 +133,14 @@ public class NetworkJobsTest {
         assertTrue(selected(main, "Quinta do Sul"));
         Screen.tap(main, "Quinta do Sul");
         assertFalse(selected(main, "Quinta do Sul"));
+
+        // A destination that the stored network lacks (an older download) shows no name, and a
+        // selection on the same line still draws.
+        Data.getInstance().deleteStop(Data.getInstance().getStopByName("Bairro Norte"));
+        Screen.idle(20000);
+        Screen.tap(main, "Quinta do Sul");
+        assertTrue(selected(main, "Quinta do Sul"));
+        assertTrue(departures(main).get(2).startsWith("1  12:43 "));
     }
 
     @Test
@@ -145,6 +157,14 @@ public class NetworkJobsTest {
         List<String> rows = departures(main);
         assertEquals(1, rows.size());
         assertTrue(rows.get(0).startsWith("12 Praça Central "));
+
+        // An origin zone without stops: no next buses to show.
+        main.onBackPressed();
+        Screen.idle(500);
+        SharedObjects.getInstance().getAllZonesMap().get(4).getStopList().clear();
+        Screen.tap(main, "Next buses");
+        assertTrue(Screen.texts(main).toString(), Screen.texts(main).contains("There are no upcoming departures at this stop."));
+        assertTrue(departures(main).isEmpty());
     }
 
     @Test
@@ -154,7 +174,19 @@ public class NetworkJobsTest {
         Screen.tap(main, "Stops near me");
         assertTrue(Screen.texts(main).contains("Getting your location…"));
 
+        // Left before a fix comes, the screen stops waiting for one.
+        Screen.tap(main, "Search timetables");
+        Screen.idle(2000);
+        assertFalse(Screen.texts(main).contains("Getting your location…"));
+        main.onBackPressed();
+        Screen.idle(500);
+        Screen.tap(main, "Stops near me");
+
         // The fused provider never answers here: its fix is handed to the callback it would call.
+        // Offline the search says so, and the button takes a tap again once online.
+        ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
         Object home = main.getSupportFragmentManager().findFragmentByTag("HOME_FRAGMENT");
         Field callback = HomeFragment.class.getDeclaredField("locationCallback");
         callback.setAccessible(true);
@@ -162,6 +194,9 @@ public class NetworkJobsTest {
         fixes.add(location(40.6075, -7.9125));
         ((LocationCallback) callback.get(home)).onLocationResult(LocationResult.create(fixes));
         Screen.idle(500);
+        assertTrue(Screen.texts(main).contains("No Internet connection."));
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        Screen.tap(main, "Stops near me");
 
         assertEquals("Fonte Nova", header(main));
         assertTrue(departures(main).get(0).startsWith("12 Praça Central "));
