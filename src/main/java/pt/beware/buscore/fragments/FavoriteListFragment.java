@@ -327,9 +327,11 @@ public class FavoriteListFragment extends Fragment {
                             }
 
                             // If the favorite's CIC is not among the known ones, neither call
-                            // runs.
+                            // runs, so nothing will load and the processing dialog is dismissed.
                             if (selectedCIC != null)
                                 NetworkManager.getInstance(activity.getBusServices()).selectedCIC(selectedCIC, activity);
+                            else
+                                activity.dismissProcessingDialog();
                         }
                     }
                 }
@@ -597,7 +599,12 @@ public class FavoriteListFragment extends Fragment {
         return new Completable() {
             @Override
             protected void subscribeActual(CompletableObserver emitter) {
-                SharedObjects.getInstance().loadAllObjects(activity);
+                try {
+                    SharedObjects.getInstance().loadAllObjects(activity);
+                } catch (Exception e) {
+                    emitter.onError(e);
+                    return;
+                }
 
                 Utils.print("CIC DB objects loaded");
                 emitter.onComplete();
@@ -613,10 +620,12 @@ public class FavoriteListFragment extends Fragment {
         int cicID = (Config.getProfile().hasCICs() && selectedFavorite.getCicID() > 0) ? selectedFavorite.getCicID() : -1;
 
         // Favorites that no longer match the loaded data are deleted. If any were deleted, the
-        // list is reloaded from storage.
+        // list is reloaded from storage and shown again.
         List<Favorite> areDeletions = Data.getInstance().checkAndDeleteFavorites(cicID);
-        if (areDeletions.size() > 0)
+        if (areDeletions.size() > 0) {
             favoriteList = Data.getInstance().getAllFavorites();
+            favoriteRecyclerViewAdapter.notifyDataSetChanged();
+        }
 
         // The search opens only if the tapped favorite survived that deletion check.
         if (Data.getInstance().isFavorite(selectedFavorite.getIdOrig(), selectedFavorite.getIdDest(), selectedFavorite.getStopOrigId(), selectedFavorite.getStopDestId(), selectedFavorite.getIdCompanyLine(), cicID)) {

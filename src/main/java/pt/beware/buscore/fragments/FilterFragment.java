@@ -13,6 +13,8 @@ import androidx.fragment.app.Fragment;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import io.reactivex.disposables.CompositeDisposable;
+
 import java.util.Calendar;
 import java.util.List;
 
@@ -36,7 +38,11 @@ public class FilterFragment extends Fragment {
     private MainActivity activity;
     private View fragmentView;
     @BindView (R.id.direct_cb) CheckBox directCheckbox;
-
+    /**
+     * The trip queries, disposed when the view is destroyed so that no answer reaches a screen
+     * that is gone.
+     */
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     private static FilterFragment fragment;
 
@@ -136,13 +142,13 @@ public class FilterFragment extends Fragment {
             final boolean isConnection = !directCheckbox.isChecked();
 
             // Fetch the outbound trips, then the trips in the opposite direction
-            activity.getBusServices().getTrips(originZoneId, destinationZoneId, isConnection, lineCode, departureDate, originStopId, destinationStopId)
+            disposables.add(activity.getBusServices().getTrips(originZoneId, destinationZoneId, isConnection, lineCode, departureDate, originStopId, destinationStopId)
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .subscribe(departureTrips -> {
                         // The return query swaps origin and destination for both zones and stops,
                         // and runs only after the outbound query succeeds.
-                        activity.getBusServices().getTrips(destinationZoneId, originZoneId, isConnection, lineCode, returnDate, destinationStopId, originStopId)
+                        disposables.add(activity.getBusServices().getTrips(destinationZoneId, originZoneId, isConnection, lineCode, returnDate, destinationStopId, originStopId)
                                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                                 .subscribe(returnTrips -> {
@@ -157,13 +163,19 @@ public class FilterFragment extends Fragment {
                                 }, throwable -> {
                                     Log.e("GetTrips", Log.getStackTraceString(throwable));
                                     activity.showErrorToast(getResources().getString(R.string.main_search_error));
-                                });
+                                }));
                     }, throwable -> {
                         Log.e("GetTrips", Log.getStackTraceString(throwable));
                         activity.showErrorToast(getResources().getString(R.string.main_search_error));
 
-                    });
+                    }));
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        disposables.clear();
     }
 
     private void goBack() {

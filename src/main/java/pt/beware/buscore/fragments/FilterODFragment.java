@@ -683,11 +683,12 @@ public class FilterODFragment extends Fragment {
     private void clearDistrito(){
 
         // Setting the text to empty fires distritoWatcher only if it was added, which happens once
-        // the list has been opened. The concelho and freguesia values are not cleared here;
-        // clearFilterAction clears them separately.
+        // the list has been opened. The concelho and freguesia belong to the distrito, so they are
+        // cleared with it.
         etDistrito.setText("");
         imgClearDistrito.setVisibility(View.GONE);
         currentDistrito = null;
+        clearConcelho();
 
         // disable concelho and freguesia
         etConcelho.setEnabled(false);
@@ -700,6 +701,8 @@ public class FilterODFragment extends Fragment {
         etConcelho.setText("");
         imgClearConcelho.setVisibility(View.GONE);
         currentConcelho = null;
+        // The freguesia belongs to the concelho, so it is cleared with it.
+        clearFreguesia();
 
         // disable freguesia
         etFreguesia.setEnabled(false);

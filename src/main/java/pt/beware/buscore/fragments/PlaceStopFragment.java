@@ -19,6 +19,7 @@ import com.google.android.libraries.places.api.model.Place;
 import com.google.android.material.tabs.TabLayout;
 
 import java.text.DecimalFormat;
+import java.util.ArrayList;
 import java.util.List;
 
 import pt.beware.buscore.MainActivity;
@@ -48,12 +49,36 @@ public class PlaceStopFragment extends Fragment {
     private PlaceStopFragment.StopsAdapter stopsAdapter;
 
     /**
-     * Place, isOrigin and stopList are held only in these fields, not in the arguments bundle.
+     * For the system, which recreates the fragment with this constructor and its arguments.
+     */
+    public PlaceStopFragment(){
+    }
+
+    /**
+     * Place, isOrigin and stopList are held in these fields and, for a recreated fragment, in the
+     * arguments bundle (the place by its name).
      */
     public PlaceStopFragment(Place place, boolean isOrigin, List<Stop> stopList){
         this.place = place;
         this.isOrigin = isOrigin;
         this.stopList = stopList;
+
+        Bundle args = new Bundle();
+        args.putString("placeName", place != null ? place.getName() : null);
+        args.putBoolean("isOrigin", isOrigin);
+        args.putParcelableArrayList("stopList", new ArrayList<>(stopList));
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // A recreated fragment reads back what the constructor kept in the arguments.
+        if (stopList == null && getArguments() != null) {
+            isOrigin = getArguments().getBoolean("isOrigin");
+            stopList = getArguments().getParcelableArrayList("stopList");
+        }
     }
 
     @Override
@@ -137,6 +162,7 @@ public class PlaceStopFragment extends Fragment {
 
     private void setPlaceText(){
         if(place != null) placeTextview.setText(place.getName());
+        else if(getArguments() != null && getArguments().getString("placeName") != null) placeTextview.setText(getArguments().getString("placeName"));
         else placeTextview.setVisibility(View.GONE);
     }
 

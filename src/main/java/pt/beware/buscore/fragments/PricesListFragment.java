@@ -21,7 +21,7 @@ import pt.beware.buscore.R;
 import pt.beware.buscore.domain.Tariff;
 
 /**
- * Shows the activity's price list. getInstance always hands back one shared object.
+ * Shows the activity's price list. getInstance hands back one shared object until it is destroyed.
  */
 public class PricesListFragment extends Fragment {
 
@@ -59,6 +59,14 @@ public class PricesListFragment extends Fragment {
         // Relies on activity having been set in onCreateView.
         activity.showActionBarWithTitle(getString(R.string.title_prices),
                 -1, R.color.white, false);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Released, so that the static does not keep a destroyed activity and its views;
+        // getInstance makes a new one next time.
+        if (currentInstance == this) currentInstance = null;
     }
 
     private class PricesAdapter extends ArrayAdapter<Tariff.Price> {

@@ -32,7 +32,7 @@ public class PricesMultipleODFragment extends Fragment {
 
     /**
      * A single shared instance is handed out by getInstance, so every caller gets the same
-     * fragment object and its fields carry over between uses.
+     * fragment object and its fields carry over between uses, until it is destroyed.
      */
     private static PricesMultipleODFragment currentInstance;
 
@@ -43,8 +43,8 @@ public class PricesMultipleODFragment extends Fragment {
     @BindView (R.id.listview_od) ListView odList;
 
     /**
-     * Creates the instance lazily on first call and returns that same object afterwards; no
-     * arguments are set on it.
+     * Creates the instance lazily on first call and returns that same object afterwards, until it
+     * is destroyed; no arguments are set on it.
      */
     public static PricesMultipleODFragment getInstance(){
         if(currentInstance == null) {
@@ -88,6 +88,14 @@ public class PricesMultipleODFragment extends Fragment {
         // Relies on activity set in onCreateView; if that returned early with no activity, this
         // call would throw on null.
         activity.showActionBarWithTitle(getString(R.string.title_prices), -1, R.color.white, false);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Released, so that the static does not keep a destroyed activity and its views;
+        // getInstance makes a new one next time.
+        if (currentInstance == this) currentInstance = null;
     }
 
     /**

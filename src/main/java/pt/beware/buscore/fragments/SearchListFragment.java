@@ -112,6 +112,10 @@ public class SearchListFragment extends Fragment {
      */
     private static int PLACES_DISTANCE = 500;
     private FusedLocationProviderClient locationClient;
+    /**
+     * Runs near-me's retries while it waits for a fix.
+     */
+    private final Handler nearMeHandler = new Handler(Looper.getMainLooper());
 
     /**
      * True while addressTextWatcher is attached instead of zoneOrLineTextWatcher.
@@ -159,9 +163,10 @@ public class SearchListFragment extends Fragment {
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The inflated view is cached for a return from the back stack. Listeners are not set up
         // again in that case; the list takes the activity's adapter again, which the filters
-        // replace.
+        // replace, and the filter button, disabled when it was tapped, is enabled again.
         if (fragmentView != null) {
             listviewSearch.setAdapter(comingFrom.equals(fromOrigin) ? activity.getOriginAdapter() : comingFrom.equals(fromDestination) ? activity.getDestinationAdapter() : activity.getLineAdapter());
+            filterButton.setClickable(true);
             return fragmentView;
         }
 
@@ -243,8 +248,7 @@ public class SearchListFragment extends Fragment {
     @Override public void onResume() {
         super.onResume();
 
-        // Location updates start only when permission is already granted. They are not removed in
-        // onPause or onDestroy in this class.
+        // Location updates start only when permission is already granted. onPause removes them.
         if (Utils.hasLocationPermission(activity)) {
             startLocationUpdates();
         }
@@ -277,9 +281,19 @@ public class SearchListFragment extends Fragment {
         activity.createCustomActionBarWithBtnAction(Utils.getStringByResId(R.string.title_search), -1, R.color.white, false, null);
     }
 
+    @Override public void onPause() {
+        super.onPause();
+        if (locationClient != null) {
+            locationClient.removeLocationUpdates(locationCallback);
+        }
+    }
+
     @Override public void onDestroyView() {
         super.onDestroyView();
         Utils.hideKeyboard(activity);
+        // A wait for a fix ends with the view; near-me is tapped again on return.
+        nearMeHandler.removeCallbacksAndMessages(null);
+        fabNearMe.setClickable(true);
     }
 
     /**
@@ -288,6 +302,8 @@ public class SearchListFragment extends Fragment {
      */
     @Override public void onDestroy() {
         super.onDestroy();
+        // A fragment restored on the back stack and destroyed before it was shown has no view.
+        if (fragmentView == null) return;
 
         fragmentView = null;
         listviewSearch.setAdapter(null);
@@ -472,8 +488,9 @@ public class SearchListFragment extends Fragment {
 
     private void nearMeAction() {
 
-        // Stays disabled until nearStopsMap finishes, permission is answered, or location is found
-        // to be off. While it waits for a fix it stays disabled across the retries.
+        // Stays disabled until nearStopsMap finishes, permission is answered, location is found to
+        // be off, or the view is destroyed. While it waits for a fix it stays disabled across the
+        // retries.
         fabNearMe.setClickable(false);
         LocationManager locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
 
@@ -503,8 +520,8 @@ public class SearchListFragment extends Fragment {
             } else {
                 activity.showInfoToast(getString(R.string.loading_near_stops), 700);
                 // No fix yet: retry every 1000 ms until a location arrives. This has no retry
-                // limit and is not cancelled when the fragment goes away.
-                new Handler().postDelayed(this::nearMeAction, 1000);
+                // limit; onDestroyView cancels it.
+                nearMeHandler.postDelayed(this::nearMeAction, 1000);
             }
         } else {
             activity.showAlertToast(getString(R.string.location_disabled));
@@ -576,10 +593,9 @@ public class SearchListFragment extends Fragment {
     private void nearStopsMap(List<Stop> stops) {
         activity.dismissProcessingDialog();
 
-        // Returns without re-enabling fabNearMe, so near-me stays unclickable after a no-internet
-        // result.
         if (!Utils.isInternetAvailable()) {
             activity.showAlertToast(getResources().getString(R.string.main_search_no_internet), Toast.LENGTH_SHORT);
+            fabNearMe.setClickable(true);
             return;
         } else {
 
@@ -942,8 +958,8 @@ public class SearchListFragment extends Fragment {
 
                     FragmentManager fragmentManager = activity.getSupportFragmentManager();
                     boolean inOrigin = comingFrom.equals(fromOrigin);
-                    // The fragment is built with a constructor that takes arguments, not a Bundle.
-                    // These values are not restored if the system recreates the fragment.
+                    // The constructor also keeps these values in the fragment's arguments, so a
+                    // fragment the system recreates reads them back.
                     Fragment fragment = new PlaceStopFragment(place1, inOrigin, nearestStops);
                     fragmentManager.beginTransaction()
                             .setCustomAnimations(

@@ -553,13 +553,17 @@ public class SearchResultsFragment extends Fragment {
 
             Utils.print("Getting view for " + trip.getName());
 
-            // Times and duration are filled only for named trips. Unnamed trips keep whatever the
-            // recycled row showed before.
+            // Times and duration are filled only for named trips. Unnamed trips show them empty,
+            // not what the recycled row showed before.
             if (trip.getName() != null) {
                 tvStartTime.setText(trip.getStartTime());
                 tvArrivalTime.setText(trip.getEndTime());
                 Duration duration = trip.getDuration();
                 tvDuration.setText(Utils.getFormatedHourMinute(duration.getHours(), duration.getMinutes()));
+            } else {
+                tvStartTime.setText("");
+                tvArrivalTime.setText("");
+                tvDuration.setText("");
             }
 
             rowView.setOnClickListener(v -> actionTripDetail(trip));

@@ -632,8 +632,8 @@ public class TripSpineFragment extends Fragment {
 											activity.setPriceList(priceArray);
 										}
 
-										// The processing dialog is dismissed only on success. The
-										// error handlers show a toast but do not dismiss it.
+										// The processing dialog is dismissed here on success; on an
+										// error, showing the toast dismisses it.
 										activity.dismissProcessingDialog();
 										FragmentManager fm = activity.getSupportFragmentManager();
 										String tag = multipleOD ? "PRICES_MULTIPLE_OD_FRAGMENT" : "PRICES_LIST_FRAGMENT";

@@ -9,11 +9,15 @@ import android.Manifest;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.budiyev.android.codescanner.DecodeCallback;
 import com.google.android.gms.location.LocationCallback;
@@ -26,6 +30,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -84,11 +89,24 @@ public class MapJobsTest {
         // Picker from the origin list's near-me, with a fix at Moinhos as the fused provider gives it
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        // Before a fix it waits for one, until the list is left
+        tap(R.id.origin_tv);
+        tap(R.id.fab_near_me);
+        main.onBackPressed();
+        Screen.idle(3000);
         tap(R.id.origin_tv);
         Location moinhos = new Location(LocationManager.GPS_PROVIDER);
         moinhos.setLatitude(40.6046);
         moinhos.setLongitude(-7.9224);
         ((LocationCallback) field(top(), "locationCallback")).onLocationResult(LocationResult.create(Collections.singletonList(moinhos)));
+        // Offline it says so, and takes a tap again once online
+        ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        tap(R.id.fab_near_me);
+        assertTrue(Screen.texts(main).contains(main.getString(R.string.main_search_no_internet)));
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        assertTrue(main.findViewById(R.id.fab_near_me).isClickable());
         tap(R.id.fab_near_me);
         assertTrue(top() instanceof MapFragment);
         assertTrue(Screen.texts(main).contains(noMap));
@@ -163,6 +181,14 @@ public class MapJobsTest {
         Screen.tap(main, "Rua do Comércio 14");
         assertTrue(top() instanceof PlaceStopFragment);
         assertTrue(Screen.texts(main).containsAll(List.of("Rua do Comércio 14", "Praça Central", "158 m", "Mercado Municipal", "344 m")));
+
+        // The screen as the system recreates it from its saved state in a new process
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(main, state);
+        App.forget(NetworkStopList.class, NetworkMapFragment.class);
+        main = Robolectric.buildActivity(MainActivity.class).setup(state).get();
+        Screen.idle(500);
+        assertTrue(Screen.texts(main).containsAll(List.of("Rua do Comércio 14", "Praça Central", "Mercado Municipal")));
         Screen.tap(main, main.getString(R.string.tab_map_label));
         tap(R.id.container_place);
         assertTrue(Screen.texts(main).contains(noMap));

@@ -33,6 +33,7 @@ import pt.beware.buscore.MainActivity;
 import pt.beware.buscore.R;
 import pt.beware.buscore.Screen;
 import pt.beware.buscore.data.Data;
+import pt.beware.buscore.domain.Favorite;
 import pt.beware.buscore.domain.Trip;
 
 /**
@@ -112,7 +113,7 @@ public class SearchJobsTest {
         choose(main, R.id.container_distrito, R.id.search_distrito, R.id.list_distrito, "rib", "Ribeira Funda");
         tap(main, "Apply filters");
         assertEquals(List.of("Sul", "Hospital", "Quinta do Sul"), rows(main));
-        assertTrue(Screen.texts(main).contains("Filters (1)"));
+        assertTrue(Screen.texts(main).contains("[Filters (1)]"));
         main.onBackPressed();
         idle(1000);
 
@@ -132,6 +133,18 @@ public class SearchJobsTest {
         choose(main, R.id.container_freguesia, R.id.search_freguesia, R.id.list_freguesia, "baixo", "Clara de Baixo");
         tap(main, "Apply filters");
         assertEquals(List.of("Centro", "Praça Central", "Mercado Municipal", "Estação"), rows(main));
+
+        // Back from the filter screen, its button opens it again; clearing the district there
+        // clears its municipality and parish too, so another district stands alone
+        String filters = ((TextView) main.findViewById(R.id.btn_filter)).getText().toString();
+        tap(main, filters);
+        main.onBackPressed();
+        idle(1000);
+        tap(main, filters);
+        main.findViewById(R.id.search_distrito_clear).performClick();
+        choose(main, R.id.container_distrito, R.id.search_distrito, R.id.list_distrito, "rib", "Ribeira Funda");
+        tap(main, "Apply filters");
+        assertEquals(List.of("Sul", "Hospital", "Quinta do Sul"), rows(main));
     }
 
     @Test
@@ -239,6 +252,27 @@ public class SearchJobsTest {
         tap(main, "Bairro Norte");
         Screen.waitFor(() -> Screen.texts(main).contains("[Search schedules]"));
         assertEquals(List.of("[Bairro Norte]", "Destination", "[Quinta do Sul]"), after(Screen.texts(main), "Origin", 3));
+    }
+
+    @Test
+    public void aFavouriteThatCannotBeLoadedLeavesTheListUpToDateAndUsable() {
+        MainActivity main = App.home();
+        // Saved earlier: a favourite on a line the network no longer has, one of a network no
+        // longer offered, and one that still holds
+        Data.getInstance().createFavorite(2, 3, 104, 106, "99");
+        Data.getInstance().createFavorite(4, 1, 109, 101, null);
+        Data.getInstance().createFavorite(1, 3, 101, 105, null);
+        List<Favorite> saved = Data.getInstance().getAllFavorites();
+        saved.get(1).setCicID(99);
+        Data.getInstance().saveFavorites(saved);
+        tap(main, "Favourites");
+        Screen.waitFor(() -> favourites(main).size() == 6);
+
+        tap(main, "Moinhos");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        tap(main, "Bairro Norte");
+        assertTrue(Screen.texts(main).contains(main.getString(R.string.warning_favorite_was_removed)));
+        assertEquals(List.of("Moinhos", "Praça Central", "Praça Central", "Hospital"), favourites(main));
     }
 
     // ---- Helpers: what the user taps and reads
