@@ -67,10 +67,13 @@ public class LineMap extends Fragment implements OnMapReadyCallback {
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        // Reuses the view built earlier; the MapView and its async map request are not created
-        // again.
-        if (instance != null) //if a view already exists restore its reference
+        // Reuses the view this fragment built earlier (the tab is detached and attached again);
+        // the MapView and its async map request are not created again, and this fragment is again
+        // the one LineFragment reaches.
+        if (fragmentView != null) { //if a view already exists restore its reference
+            instance = new WeakReference<>(this);
             return fragmentView;
+        }
 
         fragmentView = inflater.inflate(R.layout.fragment_line_map, null);
         if ((activity = (MainActivity) getActivity()) == null)
@@ -79,8 +82,8 @@ public class LineMap extends Fragment implements OnMapReadyCallback {
         RelativeLayout mapContainer = fragmentView.findViewById(R.id.map_container);
         createAndAttachMapView(mapContainer, savedInstanceState);
 
-        // Without a parent LineFragment, markers and instance stay unset, so loadPoints and the
-        // marker clicks cannot run.
+        // Without a parent LineFragment, markers stay unset and no LineFragment reaches this map,
+        // so loadPoints and the marker clicks cannot run.
         if ((parentFragment = (LineFragment) getParentFragment()) == null)
             return fragmentView;
 
@@ -183,7 +186,7 @@ public class LineMap extends Fragment implements OnMapReadyCallback {
     @Override
     public void onDestroyView() {
         if (fragmentView != null && fragmentView.getParent() instanceof ViewGroup) {
-            ((ViewGroup) fragmentView.getParent()).removeAllViews();
+            ((ViewGroup) fragmentView.getParent()).removeView(fragmentView);
         }
         super.onDestroyView();
     }
@@ -298,9 +301,9 @@ public class LineMap extends Fragment implements OnMapReadyCallback {
         if (stopLine == null)
             return;
 
-        // Only the outbound direction is checked. orderPath is taken as 1-based, so the last stop
-        // has orderPath equal to the list size.
-        final boolean isLastStop = !parentFragment.isReturn() && stopLine.getOrderPath() == stops.size();
+        // orderPath is 1-based in both directions, so the last stop has orderPath equal to the
+        // list size.
+        final boolean isLastStop = stopLine.getOrderPath() == stops.size();
         if (isLastStop) {
             activity.showAlertToast(getString(R.string.line_spine_last_stop));
         } else {

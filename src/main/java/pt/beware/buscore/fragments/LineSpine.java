@@ -57,9 +57,12 @@ public class LineSpine extends Fragment {
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        // Returns the view built earlier without binding it again.
-        if (instance != null) //If a view already exists restore its reference
+        // Returns the view this fragment built earlier (the tab is detached and attached again)
+        // without binding it again; this fragment is again the one LineFragment refreshes.
+        if (fragmentView != null) { //If a view already exists restore its reference
+            instance = new WeakReference<>(this);
             return fragmentView;
+        }
 
         fragmentView = inflater.inflate(R.layout.fragment_line_spine, container, false);
         ButterKnife.bind(this, fragmentView);
@@ -85,7 +88,7 @@ public class LineSpine extends Fragment {
     @Override
     public void onDestroyView() {
         if (fragmentView != null && fragmentView.getParent() instanceof ViewGroup) {
-            ((ViewGroup) fragmentView.getParent()).removeAllViews();
+            ((ViewGroup) fragmentView.getParent()).removeView(fragmentView);
         }
         super.onDestroyView();
     }

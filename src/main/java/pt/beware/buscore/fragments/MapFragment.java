@@ -79,8 +79,8 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Cluster
     public static WeakReference<MapFragment> instance = null;
 
     /**
-     * The one instance handed out by newInstance. Every caller shares it, and each call overwrites
-     * its arguments.
+     * The one instance handed out by newInstance until it is destroyed. Every caller shares it,
+     * and each call overwrites its arguments.
      */
     private static MapFragment fragment = null;
 
@@ -244,6 +244,13 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Cluster
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        if (mapView != null)
+            mapView.onStart();
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         // The weak instance is dropped on stop, not on destroy, so it is only set between
@@ -268,10 +275,30 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Cluster
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mapView != null)
+            mapView.onSaveInstanceState(outState);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Each view has its own MapView (onCreateView builds a new one when the fragment comes
+        // back from the back stack), so the one of this view is destroyed with it.
+        if (mapView != null)
+            mapView.onDestroy();
+        mapView = null;
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         if (mapView != null)
             mapView.onDestroy();
+        // The shared instance is released with its activity; newInstance then makes a new one.
+        if (fragment == this)
+            fragment = null;
     }
 
     @Override

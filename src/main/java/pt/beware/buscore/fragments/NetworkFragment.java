@@ -109,21 +109,22 @@ public class NetworkFragment extends Fragment implements GoogleApiClient.Connect
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Utils.print("start method");
 
-        // An instance reference means this fragment already built its view, so the cached view is
-        // returned as-is. Inflation, listeners and tab setup are skipped; they run again only
-        // after onDestroy clears instance.
-        if (instance != null) {
+        // A view this fragment already built (it comes back from the back stack) is returned
+        // as-is, and this fragment is again the one the tabs reach. Inflation, listeners and tab
+        // setup are skipped.
+        if (fragmentView != null) {
+            instance = new WeakReference<>(this);
             return fragmentView;
         }
 
         fragmentView = inflater.inflate(R.layout.fragment_network, container, false);
-        // This is reset only when the view is created, so onLocationChanged handles just one
-        // update per view creation.
+        // This is reset when the view is created and each time near mode starts, so
+        // onLocationChanged handles just one update per start.
         gotLocation = false;
         setLines(SharedObjects.getInstance().getAllLines());
 
         // The first view creation needs a MainActivity. Without one, null is returned and instance
-        // stays unset, so the next onCreateView call tries the full setup again.
+        // stays unset.
         this.activity = (MainActivity) getActivity();
         if (this.activity == null) {
             return null;
@@ -158,7 +159,7 @@ public class NetworkFragment extends Fragment implements GoogleApiClient.Connect
 
         changeToLines();
 
-        // This is set last, so an early return above leaves the fragment able to retry the setup.
+        // This is set last, once the setup is complete.
         instance = new WeakReference<>(this);
 
         Utils.hideKeyboard(activity);
@@ -504,6 +505,7 @@ public class NetworkFragment extends Fragment implements GoogleApiClient.Connect
         // The tint and listener are swapped before the GPS connects. The list is only re-sorted
         // when a location arrives and loadStopsAndLines runs.
         nearActivated = true;
+        gotLocation = false;
         buttonNear.setImageTintList(ColorStateList.valueOf(getResources().getColor(R.color.white)));
         buttonNear.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.mainColor)));
 
@@ -906,7 +908,8 @@ public class NetworkFragment extends Fragment implements GoogleApiClient.Connect
                             }
                         }
                     } else {
-                        List<Stop> listOfStops = isNearActivated() ? nearStops : SharedObjects.getInstance().getAllStops();
+                        // Before the first fix of near mode every stop is searched.
+                        List<Stop> listOfStops = isNearActivated() && nearStops != null ? nearStops : SharedObjects.getInstance().getAllStops();
                         for (Stop s : listOfStops) {
                             String stopName = Utils.getNormalizedString(s.getStopName());
                             String constraintString = Utils.getNormalizedString(constraint.toString());

@@ -41,10 +41,11 @@ public class NetworkLineList extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The static reference doubles as an "already built" flag: while it is set, the cached
-        // view is returned without inflating again. If it is set but this instance never built a
-        // view, the returned view is null.
-        if (NetworkLineList.instance != null) {
+        // The view this fragment built earlier (the tab is detached and attached again) is
+        // returned without inflating again, and this fragment is again the one NetworkFragment
+        // reaches through the static reference.
+        if (this.fragmentView != null) {
+            NetworkLineList.instance = new WeakReference<>(this);
             return this.fragmentView;
         }
         this.fragmentView = inflater.inflate(R.layout.near_list, container, false);
@@ -156,11 +157,11 @@ public class NetworkLineList extends Fragment {
 
     @Override
     public void onDestroyView() {
-        // Removes every child of the parent, not only this view, so the cached view can be
-        // attached again on the next onCreateView without already having a parent.
+        // Removes this view from its parent, so the cached view can be attached again on the
+        // next onCreateView without already having a parent.
         if (this.fragmentView != null && this.fragmentView.getParent() instanceof ViewGroup) {
             ViewGroup parentViewGroup = (ViewGroup) this.fragmentView.getParent();
-            parentViewGroup.removeAllViews();
+            parentViewGroup.removeView(this.fragmentView);
         }
 
         super.onDestroyView();

@@ -55,7 +55,7 @@ public class NetworkMapFragment extends Fragment implements OnMapReadyCallback, 
 
     public static WeakReference<NetworkMapFragment> instance = null;
 
-    private static String fromFragment = null;
+    private String fromFragment = null;
     private static final String FROM = "fromFragment";
 
     private View fragmentView;
@@ -82,11 +82,13 @@ public class NetworkMapFragment extends Fragment implements OnMapReadyCallback, 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        // While a live instance is registered, the view already built is returned unchanged, so
-        // the map, markers and listeners are not created a second time. The reference is cleared
-        // in onDestroy.
-        if (instance != null)
+        // The view this fragment built earlier (the tab is detached and attached again) is
+        // returned unchanged, so the map, markers and listeners are not created a second time,
+        // and this fragment is again the registered one. The reference is cleared in onDestroy.
+        if (fragmentView != null) {
+            instance = new WeakReference<>(this);
             return fragmentView;
+        }
 
         fragmentView = inflater.inflate(R.layout.fragment_map, container, false);
 
@@ -96,16 +98,14 @@ public class NetworkMapFragment extends Fragment implements OnMapReadyCallback, 
         createAndAttachMapView((RelativeLayout) fragmentView.findViewById(R.id.map_container), savedInstanceState);
 
         Bundle args = this.getArguments();
-        // The arguments bundle must be present. fromFragment is static, so it is shared by every
-        // instance and holds the value from the most recent onCreateView.
+        // The arguments bundle must be present.
         fromFragment = args.getString(FROM);
 
         fragmentView.setBackgroundColor(Color.parseColor("#654321"));
         markers = new ArrayList<>();
         mapWrapperLayout = fragmentView.findViewById(R.id.map_wrapper_layout);
 
-        // The instance is registered only after a full build. If no activity was attached, the
-        // method returned early and the next call builds the view again.
+        // The instance is registered only after a full build.
         instance = new WeakReference<>(this);
 
         return fragmentView;
@@ -116,8 +116,8 @@ public class NetworkMapFragment extends Fragment implements OnMapReadyCallback, 
         Utils.print("Getting mapView");
         mapView = new MapView(getActivity(),
                 new GoogleMapOptions());
-        // MapView needs onCreate before getMapAsync. It also needs every lifecycle call forwarded
-        // to it, which onResume, onPause, onStop and onDestroy below do.
+        // MapView needs onCreate before getMapAsync. It also needs the lifecycle calls forwarded
+        // to it, which onStart, onResume, onPause, onStop and onDestroy below do.
         mapView.onCreate(savedInstanceState);
 
         mapView.getMapAsync(this);
@@ -184,7 +184,7 @@ public class NetworkMapFragment extends Fragment implements OnMapReadyCallback, 
                 Utils.print("loadPoints - mClusterManager.clearItems()");
                 mClusterManager.clearItems();
 
-                MyINFOClusterItem item;
+                MyINFOClusterItem item = null;
                 for (Stop stop : stopsToUse) {
                     if (stop.getLatitude() != 0.0 && stop.getLongitude() != 0.0) {
                         builder.include(new LatLng(stop.getLatitude(), stop.getLongitude()));
@@ -206,17 +206,23 @@ public class NetworkMapFragment extends Fragment implements OnMapReadyCallback, 
                         mClusterManager.addItem(item);
                     }
                 }
-                // A single bounds update is sent after every item has been added.
-                publishProgress(builder.build());
+                // A single bounds update is sent after every item has been added, when some item
+                // was added: LatLngBounds.Builder.build() needs at least one included point.
+                if (item != null)
+                    publishProgress(builder.build());
             } else {
                 markers = new ArrayList<>();
+                // The markers of the previous pass are removed first, on the UI thread.
+                activity.runOnUiThread(() -> map.clear());
                 if (markers.size() == 0) {
                     String zone;
                     for (Stop stop : stopsToUse) {
                         if (stop.getLatitude() != 0.0 && stop.getLongitude() != 0.0) {
-                            // This path always reads the stop's zone, so every stop with a
-                            // position needs a zone with an entry in the zones map.
-                            zone = SharedObjects.getInstance().getAllZonesMap().get(stop.getZone().getId()).getName();
+                            // The stop's zone, whose id needs an entry in the zones map; a stop
+                            // with no zone lists its line companies, as in the clustered path.
+                            zone = stop.getZone() != null ?
+                                    SharedObjects.getInstance().getAllZonesMap().get(stop.getZone().getId()).getName() :
+                                    stop.getUniqueLineCompanyIdListString();
 
                             MarkerOptions marker = new MarkerOptions().position(new LatLng(stop.getLatitude(), stop.getLongitude()))
                                     .title(stop.getStopName())
@@ -224,7 +230,8 @@ public class NetworkMapFragment extends Fragment implements OnMapReadyCallback, 
                                     .snippet(zone);
 
                             markers.add(marker);
-                            map.addMarker(marker);
+                            // The map may only be changed on the UI thread.
+                            activity.runOnUiThread(() -> map.addMarker(marker));
 
                             builder.include(marker.getPosition());
 
@@ -263,8 +270,8 @@ public class NetworkMapFragment extends Fragment implements OnMapReadyCallback, 
 
     /**
      * Frames the camera on the current stops without reloading markers. It returns silently when
-     * there is no source list or the list is empty, and it uses the same 0.0 rule to skip stops
-     * without a position.
+     * there is no source list, the list is empty or no stop has a position, and it uses the same
+     * 0.0 rule to skip stops without a position.
      */
     public void centerMapWithStops() {
         Utils.print("reCenterMapWithStops");
@@ -289,11 +296,16 @@ public class NetworkMapFragment extends Fragment implements OnMapReadyCallback, 
             return;
 
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
+        boolean hasPosition = false;
         for (Stop stop : stopsToUse) {
             if (stop.getLatitude() != 0.0 && stop.getLongitude() != 0.0) {
                 builder.include(new LatLng(stop.getLatitude(), stop.getLongitude()));
+                hasPosition = true;
             }
         }
+        // LatLngBounds.Builder.build() needs at least one included point.
+        if (!hasPosition)
+            return;
 
         int pd = dpToPx(80);
         CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(
@@ -323,6 +335,12 @@ public class NetworkMapFragment extends Fragment implements OnMapReadyCallback, 
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        mapView.onStart();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         mapView.onResume();
@@ -344,17 +362,17 @@ public class NetworkMapFragment extends Fragment implements OnMapReadyCallback, 
     public void onDestroy() {
         super.onDestroy();
         mapView.onDestroy();
-        // Clearing the static reference makes the next onCreateView build a fresh view.
+        // Clearing the static reference leaves no destroyed map for the parent screens to reach.
         instance = null;
     }
 
     @Override
     public void onDestroyView() {
-        // Every child of the fragment view's parent is detached, so the view has no parent and can
-        // be added again when onCreateView returns it.
+        // The fragment view is detached from its parent, so the view has no parent and can be
+        // added again when onCreateView returns it.
         if (fragmentView != null &&
                 fragmentView.getParent() instanceof ViewGroup) {
-            ((ViewGroup) fragmentView.getParent()).removeAllViews();
+            ((ViewGroup) fragmentView.getParent()).removeView(fragmentView);
         }
         super.onDestroyView();
     }
@@ -490,8 +508,10 @@ public class NetworkMapFragment extends Fragment implements OnMapReadyCallback, 
                     nextStopsClick(marker);
                 }
             });
-            // In the non-clustered mode, the stops are reloaded every time the camera settles.
+            // In the non-clustered mode, the stops are loaded once, when the camera first settles
+            // (the map then has the layout that the bounds need); later pans and zooms keep them.
             map.setOnCameraIdleListener(() -> {
+                map.setOnCameraIdleListener(null);
                 if (Utils.hasLocationPermission(context))
                     map.setMyLocationEnabled(true);
                 LoadStopsInMapAsyncTask lsmaTask = new LoadStopsInMapAsyncTask();

@@ -24,13 +24,13 @@ import pt.beware.buscore.utils.Utils;
 public class NetworkStopList extends Fragment {
 
     /**
-     * This field is static, so every instance shares it. The most recently created view's argument
-     * decides which branch setupList takes.
+     * This fragment's own "fromFragment" argument, which decides which branch setupList takes.
      */
-    private static String fromFragment;
+    private String fromFragment;
     private static final String FROM = "fromFragment";
     /**
-     * Set only at the end of onCreateView and cleared only in onDestroy.
+     * Set in onCreateView, at the end of a build or when the built view is handed back, and
+     * cleared only in onDestroy.
      */
     public static WeakReference<NetworkStopList> instance;
     private View fragmentView;
@@ -59,9 +59,12 @@ public class NetworkStopList extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // After any instance has registered, a later call returns this object's earlier view and
-        // skips inflation and setup.
-        if(instance != null) return fragmentView;
+        // The view this fragment built earlier (the tab is detached and attached again) is
+        // returned without inflation and setup, and this fragment is again the registered one.
+        if(fragmentView != null) {
+            instance = new WeakReference<>(this);
+            return fragmentView;
+        }
 
         Utils.print("begin method");
         fragmentView = inflater.inflate(R.layout.near_list, container, false);
@@ -190,7 +193,7 @@ public class NetworkStopList extends Fragment {
     public void onDestroy() {
         super.onDestroy();
 
-        // Clearing this lets the next onCreateView inflate and set up afresh.
+        // Clearing this leaves no destroyed list for the parent screens to reach.
         instance = null;
     }
 
@@ -200,7 +203,7 @@ public class NetworkStopList extends Fragment {
         // The view is kept across onCreateView calls. A view that still has a parent cannot be
         // added to a new container, so it is detached here.
         if (fragmentView != null && fragmentView.getParent() instanceof ViewGroup) {
-            ((ViewGroup) fragmentView.getParent()).removeAllViews();
+            ((ViewGroup) fragmentView.getParent()).removeView(fragmentView);
         }
         super.onDestroyView();
     }

@@ -58,7 +58,7 @@ public class QRCodeScannerFragment extends Fragment {
 
     /**
      * Returns the shared instance without changing its arguments, so any isOrigin and list already
-     * set stay in effect.
+     * set stay in effect while it lives.
      */
     public static QRCodeScannerFragment getInstance() {
         if(fragment == null)
@@ -193,6 +193,12 @@ public class QRCodeScannerFragment extends Fragment {
                 return false;
             }
         }
+        // Digits beyond the int range are no stop id, and Integer.valueOf would throw on them.
+        try {
+            Integer.parseInt(str);
+        } catch (NumberFormatException e) {
+            return false;
+        }
         return true;
     }
 
@@ -236,6 +242,14 @@ public class QRCodeScannerFragment extends Fragment {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // The camera stopped in onPause starts again when the screen comes back, once allowed.
+        if (ContextCompat.checkSelfPermission(getContext(), android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED)
+            mCodeScanner.startPreview();
+    }
+
+    @Override
     public void onPause() {
         // Resources are released in both onPause and onStop, so both paths stop the camera.
         mCodeScanner.releaseResources();
@@ -248,5 +262,14 @@ public class QRCodeScannerFragment extends Fragment {
         mCodeScanner.releaseResources();
         mCodeScanner.stopPreview();
         super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The shared instance is released with its activity and views; newInstance then makes a
+        // new one.
+        if (fragment == this)
+            fragment = null;
     }
 }

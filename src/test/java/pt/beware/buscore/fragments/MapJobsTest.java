@@ -2,6 +2,7 @@ package pt.beware.buscore.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Lifecycle;
 
 import com.budiyev.android.codescanner.DecodeCallback;
 import com.google.android.gms.location.LocationCallback;
@@ -144,10 +146,24 @@ public class MapJobsTest {
         decode(decoder, "205");
         assertTrue(Screen.texts(main).contains(main.getString(R.string.toast_qrcode_stop_error)));
         Screen.idle(2000);
+        decode(decoder, "99999999999");
+        assertTrue(Screen.texts(main).contains(main.getString(R.string.toast_qrcode_error)));
+        Screen.idle(2000);
+
+        // The app paused (sent to the background) and resumed: the camera runs again
+        FragmentManager fragments = main.getSupportFragmentManager();
+        fragments.beginTransaction().setMaxLifecycle(top(), Lifecycle.State.STARTED).commitNow();
+        assertFalse((Boolean) field(scanner, "previewActive"));
+        fragments.beginTransaction().setMaxLifecycle(top(), Lifecycle.State.RESUMED).commitNow();
+        assertTrue((Boolean) field(scanner, "previewActive"));
 
         decode(decoder, "105");
         assertEquals("Hospital", main.getOriginText());
         assertTrue(top() instanceof TripSpineFragment);
+        // The scanner, closed, is no longer kept, nor the activity and views it holds.
+        Field shared = QRCodeScannerFragment.class.getDeclaredField("fragment");
+        shared.setAccessible(true);
+        assertNull(shared.get(null));
     }
 
     @Test

@@ -106,6 +106,37 @@ public class NetworkJobsTest {
     }
 
     @Test
+    public void aSearchFromAStopOfTheNetworkShowsTheStopsAndMapOfAnAddressAndTheNetworkStillSearchesAfter() throws Exception {
+        MainActivity main = network();
+        Screen.tap(main, "Map");
+        Screen.tap(main, "Stops");
+        Screen.tap(main, "Mercado Municipal");
+        // The next buses' search button, then an address as origin: its stops have list and map
+        // tabs of the same kinds as the network screen, which stays on the back stack.
+        main.findViewById(R.id.action_bar_icon).performClick();
+        Screen.idle(500);
+        main.findViewById(R.id.origin_tv).performClick();
+        Screen.idle(500);
+        ((EditText) main.findViewById(R.id.search_text)).setText("Rua");
+        Thread.sleep(300);
+        Screen.idle(500);
+        Screen.tap(main, main.getString(R.string.search_list_address));
+        Screen.tap(main, "Rua do Comércio 14");
+        assertTrue(Screen.texts(main).containsAll(List.of("Praça Central", "158 m", "Mercado Municipal", "344 m")));
+        Screen.tap(main, main.getString(R.string.tab_map_label));
+        assertTrue(Screen.texts(main).contains(NO_PLAY_SERVICES));
+
+        // Back on the network screen, its stop list still answers a search.
+        for (int i = 0; i < 4; i++) {
+            main.onBackPressed();
+            Screen.idle(500);
+        }
+        ((EditText) main.findViewById(R.id.search_et)).setText("Hosp");
+        Screen.idle(500);
+        assertEquals(List.of("Hospital"), listRows(main));
+    }
+
+    @Test
     public void nextBusesAreGroupedByLineAndDestinationWithRealTimeRowsAndComeAgainEvery20s() {
         clockAt(12, 3);
         MainActivity main = network();
