@@ -979,6 +979,8 @@ public class SearchListFragment extends Fragment {
 
         }).addOnFailureListener((exception) -> {
             token = null;
+            // Whatever the failure, the processing dialog shown before the fetch goes.
+            activity.dismissProcessingDialog();
 
             if (exception instanceof ApiException) {
                 ApiException apiException = (ApiException) exception;

@@ -36,6 +36,19 @@ public class DataLayerTest {
         return stop;
     }
 
+    /**
+     * The chosen CIC North, whose network has the zone Centro.
+     */
+    private static OperatorZone centre() {
+        CIC north = cic(1, "North");
+        VersionsManager.saveCICs(Collections.singletonList(north));
+        SPManager.saveCurrentCIC(north);
+        Data.init(north);
+        OperatorZone zone = new OperatorZone(10, "Centro");
+        Data.getInstance().saveBulkOperatorZones(Collections.singletonList(zone));
+        return zone;
+    }
+
     @Test
     public void eachCicKeepsItsNetworkInItsOwnDatabase() {
         CIC north = cic(1, "North"), south = cic(2, "South");
@@ -86,12 +99,7 @@ public class DataLayerTest {
 
     @Test
     public void favouritesAreKeptPerCicWithoutDuplicatesAndDroppedWhenTheirStopsGo() throws Exception {
-        CIC north = cic(1, "North");
-        VersionsManager.saveCICs(Collections.singletonList(north));
-        SPManager.saveCurrentCIC(north);
-        Data.init(north);
-        OperatorZone zone = new OperatorZone(10, "Centro");
-        Data.getInstance().saveBulkOperatorZones(Collections.singletonList(zone));
+        OperatorZone zone = centre();
         Stop market = stop(100, zone, "Mercado"), station = stop(101, zone, "Estação");
         Data.getInstance().saveBulkStops(Arrays.asList(market, station));
 
@@ -116,12 +124,7 @@ public class DataLayerTest {
 
     @Test
     public void aCopyOfAStopUpdatesItsRowKeepingItsZoneAndLines() {
-        CIC north = cic(1, "North");
-        VersionsManager.saveCICs(Collections.singletonList(north));
-        SPManager.saveCurrentCIC(north);
-        Data.init(north);
-        OperatorZone zone = new OperatorZone(10, "Centro");
-        Data.getInstance().saveBulkOperatorZones(Collections.singletonList(zone));
+        OperatorZone zone = centre();
         Stop market = stop(100, zone, "Mercado");
         market.setUniqueLineCompanyIdList(Arrays.asList("12", "2"));
         market.updateUniqueLineCompanyIdListString();
