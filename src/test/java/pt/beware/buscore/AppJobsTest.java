@@ -211,8 +211,11 @@ public class AppJobsTest {
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("https://valeclaro.example/horarios", link.getDataString());
 
-        // On a device with no app for mail nor Google Maps the screen says so and stays.
+        // On a device with no app for calls, mail nor Google Maps the screen says so and stays.
         shadowOf(main.getApplication()).checkActivities(true);
+        Screen.tap(main, "Linha de apoio");
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        Screen.idle(500);
         Screen.tap(main, "Correio");
         Screen.tap(main, "Ver no mapa");
         assertTrue(Screen.texts(main).contains("The link could not be opened."));

@@ -382,7 +382,13 @@ public class ContactsFragment extends Fragment {
                     getResources().getString(R.string.contacs_calling_no), () -> {
                         Intent intent = new Intent("android.intent.action.CALL");
                         intent.setData(Uri.parse("tel:" + phone));
-                        startActivity(intent);
+                        // A device that makes no calls (a tablet) says so, as for a link.
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            e.printStackTrace();
+                            activity.showErrorToast(getString(R.string.toast_error_opening_link));
+                        }
                     }, null);
         } else if (!Utils.hasCallPhonePermission(context)) {
             Utils.requestCallPhonePermission(this,REQUEST_CODE_PHONE_CALL_PERMISSION);
