@@ -292,12 +292,7 @@ public class ContactsFragment extends Fragment {
                         intent.setType("text/plain");
                         String[] recipients = new String[]{item.getValue()};
                         intent.putExtra(Intent.EXTRA_EMAIL, recipients);
-                        try {
-                            startActivity(intent);
-                        } catch (ActivityNotFoundException e) {
-                            e.printStackTrace();
-                            activity.showErrorToast(getString(R.string.toast_error_opening_link));
-                        }
+                        openOrTell(intent);
                     });
                     break;
                 case OTHER:
@@ -332,12 +327,7 @@ public class ContactsFragment extends Fragment {
 
                             Intent navigation = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                             navigation.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
-                            try {
-                                startActivity(navigation);
-                            } catch (ActivityNotFoundException e) {
-                                e.printStackTrace();
-                                activity.showErrorToast(getString(R.string.toast_error_opening_link));
-                            }
+                            openOrTell(navigation);
                         }
                     });
                     break;
@@ -354,17 +344,24 @@ public class ContactsFragment extends Fragment {
                             value = "http://" + value;
                         }
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(value));
-                        try {
-                            startActivity(intent);
-                        } catch (ActivityNotFoundException e) {
-                            e.printStackTrace();
-                            activity.showErrorToast(getString(R.string.toast_error_opening_link));
-                        }
+                        openOrTell(intent);
                     });
                     break;
                 default:
                     break;
 
+        }
+    }
+
+    /**
+     * Starts the intent; on a device with no app for it the user is told, as for a link.
+     */
+    private void openOrTell(Intent intent) {
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+            activity.showErrorToast(getString(R.string.toast_error_opening_link));
         }
     }
 
@@ -383,12 +380,7 @@ public class ContactsFragment extends Fragment {
                         Intent intent = new Intent("android.intent.action.CALL");
                         intent.setData(Uri.parse("tel:" + phone));
                         // A device that makes no calls (a tablet) says so, as for a link.
-                        try {
-                            startActivity(intent);
-                        } catch (ActivityNotFoundException e) {
-                            e.printStackTrace();
-                            activity.showErrorToast(getString(R.string.toast_error_opening_link));
-                        }
+                        openOrTell(intent);
                     }, null);
         } else if (!Utils.hasCallPhonePermission(context)) {
             Utils.requestCallPhonePermission(this,REQUEST_CODE_PHONE_CALL_PERMISSION);
