@@ -1064,7 +1064,7 @@ public class MainActivity extends BasicActivity implements NavigationView.OnNavi
             return;
 
         OperatorLocation obj = hasNewStopOrZone(ozs, ozSelected, stopSelected);
-        setOriginZone((OperatorZone) SharedObjects.getInstance().getAllZonesMap().get(obj.getZone().getId()));
+        setOriginZone(SharedObjects.getInstance().getAllZonesMap().get(obj.getZone().getId()));
         setOriginStop(obj.getStop());
 
         // Destinations are narrowed only when the selection actually changed.
@@ -1124,7 +1124,7 @@ public class MainActivity extends BasicActivity implements NavigationView.OnNavi
             return;
 
         OperatorLocation obj = hasNewStopOrZone(ozsd, ozs, ds);
-        setDestinationZone((OperatorZone) SharedObjects.getInstance().getAllZonesMap().get(obj.getZone().getId()));
+        setDestinationZone(SharedObjects.getInstance().getAllZonesMap().get(obj.getZone().getId()));
         setDestinationStop(obj.getStop());
 
         if (obj.hasChanges() && getFilteredByLineList() != null) {
@@ -1631,7 +1631,7 @@ public class MainActivity extends BasicActivity implements NavigationView.OnNavi
         if (object instanceof Stop) {
             Stop clickedStop = (Stop) object;
             // A clicked stop is resolved to its zone through the shared map by the zone's id.
-            operatorZone = (OperatorZone) SharedObjects.getInstance().getAllZonesMap().get(clickedStop.getZone().getId());
+            operatorZone = SharedObjects.getInstance().getAllZonesMap().get(clickedStop.getZone().getId());
             stop = clickedStop;
             name = clickedStop.getStopName();
             hasChanges = !(stopSelected != null && clickedStop.getId() == stopSelected.getId());
