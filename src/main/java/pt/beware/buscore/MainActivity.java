@@ -337,7 +337,7 @@ public class MainActivity extends BasicActivity implements NavigationView.OnNavi
                 dpCut = Utils.getDisplayCutout(getWindow());
                 // getSafeInsetTop exists only from API 28, so the spacer is sized only there and
                 // when a cutout is reported.
-                if (dpCut != null && Build.VERSION.SDK_INT >= 28) {
+                if (dpCut != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     ViewGroup.LayoutParams params = displayCutout.getLayoutParams();
                     // The spacer height is set to the cutout's top safe inset in pixels.
                     params.height =  dpCut.getSafeInsetTop();
@@ -609,16 +609,16 @@ public class MainActivity extends BasicActivity implements NavigationView.OnNavi
         if (isDark) {
             // From API 26 both bars get light flags. These calls replace all other system UI
             // visibility flags.
-            if (Build.VERSION.SDK_INT >= 26)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
-            else if (Build.VERSION.SDK_INT >= 23)
+            else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         } else {
             // From API 23 only the light status bar flag is cleared, and the other flags are kept.
-            if (Build.VERSION.SDK_INT >= 23)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 getWindow().getDecorView().setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             // From API 26 the light navigation bar flag is cleared too, keeping the others.
-            if (Build.VERSION.SDK_INT >= 26)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 getWindow().getDecorView().setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
         }
     }
@@ -714,7 +714,7 @@ public class MainActivity extends BasicActivity implements NavigationView.OnNavi
                 int sh = displayMetrics.densityDpi;
                 // For standard-height bars, the spacer is shown only on screens denser than 420
                 // dpi.
-                if (sh > 420) {
+                if (sh > DisplayMetrics.DENSITY_420) {
                     statusBarView.getLayoutParams().height = Utils.getStatusBarHeight(getWindow());
                     statusBarView.setBackgroundColor(getResources().getColor(resColor));
                     statusBarView.setVisibility(View.VISIBLE);
@@ -785,7 +785,7 @@ public class MainActivity extends BasicActivity implements NavigationView.OnNavi
                 DisplayMetrics displayMetrics = new DisplayMetrics();
                 getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
                 int sh = displayMetrics.densityDpi;
-                if (sh > 420) {
+                if (sh > DisplayMetrics.DENSITY_420) {
                     statusBarView.getLayoutParams().height = Utils.getStatusBarHeight(getWindow());
                     statusBarView.setBackgroundColor(getResources().getColor(resColor));
                     statusBarView.setVisibility(View.VISIBLE);
