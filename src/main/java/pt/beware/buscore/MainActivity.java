@@ -711,10 +711,9 @@ public class MainActivity extends BasicActivity implements NavigationView.OnNavi
             } else {
                 DisplayMetrics displayMetrics = new DisplayMetrics();
                 getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-                int sh = displayMetrics.densityDpi;
                 // For standard-height bars, the spacer is shown only on screens denser than 420
                 // dpi.
-                if (sh > DisplayMetrics.DENSITY_420) {
+                if (displayMetrics.densityDpi > DisplayMetrics.DENSITY_420) {
                     statusBarView.getLayoutParams().height = Utils.getStatusBarHeight(getWindow());
                     statusBarView.setBackgroundColor(getResources().getColor(resColor));
                     statusBarView.setVisibility(View.VISIBLE);
@@ -784,8 +783,7 @@ public class MainActivity extends BasicActivity implements NavigationView.OnNavi
             } else {
                 DisplayMetrics displayMetrics = new DisplayMetrics();
                 getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-                int sh = displayMetrics.densityDpi;
-                if (sh > DisplayMetrics.DENSITY_420) {
+                if (displayMetrics.densityDpi > DisplayMetrics.DENSITY_420) {
                     statusBarView.getLayoutParams().height = Utils.getStatusBarHeight(getWindow());
                     statusBarView.setBackgroundColor(getResources().getColor(resColor));
                     statusBarView.setVisibility(View.VISIBLE);
@@ -1595,13 +1593,11 @@ public class MainActivity extends BasicActivity implements NavigationView.OnNavi
     }
 
     public void setDestinationAdapterList(List<OperatorZone> ozs) {
-        List<?> list = getAdapterListFromZones(ozs).blockingGet();
-        setDestinationAdapter(destinationAdapter = getAdapter(list));
+        setDestinationAdapter(destinationAdapter = getAdapter(getAdapterListFromZones(ozs).blockingGet()));
     }
 
     public void setOriginAdapterList(List<OperatorZone> ozs) {
-        List<?> list = getAdapterListFromZones(ozs).blockingGet();
-        setOriginAdapter(originAdapter = getAdapter(list));
+        setOriginAdapter(originAdapter = getAdapter(getAdapterListFromZones(ozs).blockingGet()));
     }
 
     public HRArrayAdapter getAdapter(List<?> list) {
