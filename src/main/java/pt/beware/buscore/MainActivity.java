@@ -1114,14 +1114,14 @@ public class MainActivity extends BasicActivity implements NavigationView.OnNavi
         setOriginZone(obj.getZone());
     }
 
-    public void setDestination(Object ozsd) {
-        OperatorZone ozs = getDestinationZone();
-        Stop ds = getDestinationStop();
+    public void setDestination(Object ozs) {
+        OperatorZone ozSelected = getDestinationZone();
+        Stop stopSelected = getDestinationStop();
 
-        if (ozsd == null)
+        if (ozs == null)
             return;
 
-        OperatorLocation obj = hasNewStopOrZone(ozsd, ozs, ds);
+        OperatorLocation obj = hasNewStopOrZone(ozs, ozSelected, stopSelected);
         setDestinationZone(SharedObjects.getInstance().getAllZonesMap().get(obj.getZone().getId()));
         setDestinationStop(obj.getStop());
 
