@@ -124,9 +124,9 @@ public class TutorialActivity extends AppCompatActivity {
     private void setupLayoutForNavbar() {
         try {
             // Stays -1 when no inset is found, and then no padding is applied.
-            int sbh = -1;
+            int nbh = -1;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                sbh = getWindow()
+                nbh = getWindow()
                         .getDecorView()
                         .getRootWindowInsets()
                         .getSystemWindowInsetBottom();
@@ -134,12 +134,12 @@ public class TutorialActivity extends AppCompatActivity {
                 // Get the height of the navigation bar (if it's shown)
                 @SuppressLint("InternalInsetResource") int resourceId = this.context.getResources().getIdentifier("navigation_bar_height", "dimen", "android");
                 if (resourceId > 0) {
-                    sbh = context.getResources().getDimensionPixelSize(resourceId);
+                    nbh = context.getResources().getDimensionPixelSize(resourceId);
                 }
             }
 
-            if (sbh > 0) {
-                tutorialContainer.setPadding(0, 0, 0, sbh);
+            if (nbh > 0) {
+                tutorialContainer.setPadding(0, 0, 0, nbh);
             }
         } catch (Throwable e) {
             // Failing to read the insets only leaves the layout unpadded and does not stop the
