@@ -75,8 +75,7 @@ public class TutorialActivity extends AppCompatActivity {
         layoutParams.width = (int) (width * 0.03) * slides.length;
         tabLayout.setLayoutParams(layoutParams);
 
-        MyPagesAdapter mPagesAdapter = new MyPagesAdapter();
-        vp.setAdapter(mPagesAdapter);
+        vp.setAdapter(new MyPagesAdapter());
 
         // Set click listener to finish tutorial button to go to next activity
         final Button finishTutorialBtn = findViewById(R.id.tutorial_btn_end);
@@ -172,8 +171,7 @@ public class TutorialActivity extends AppCompatActivity {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            View v = (View) object;
-            container.removeView(v);
+            container.removeView((View) object);
         }
 
         @Override
