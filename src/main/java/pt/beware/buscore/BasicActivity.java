@@ -232,13 +232,13 @@ public class BasicActivity extends AppCompatActivity {
      * Duration 0 is passed as given to Snackbar.make.
      */
     public void showInfoToast(String msg){
-        showInfoToast(msg,0);
+        showInfoToast(msg,Snackbar.LENGTH_LONG);
     }
     public void showErrorToast(String msg){
-        showErrorToast(msg,0);
+        showErrorToast(msg,Snackbar.LENGTH_LONG);
     }
     public void showAlertToast(String msg){
-        showAlertToast(msg,0);
+        showAlertToast(msg,Snackbar.LENGTH_LONG);
     }
     public void showInfoToast(String msg,int duration){
         showSnackBar(msg,R.layout.toast_info,duration);
