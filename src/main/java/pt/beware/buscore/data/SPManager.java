@@ -279,9 +279,9 @@ public class SPManager {
     public static void setParameter(Context context, String key, int value) {
         // apply writes asynchronously, so a read made straight after this call sees the in-memory
         // value.
-        SharedPreferences.Editor sharedPreferences = getSharedPreferences(context).edit();
-        sharedPreferences.putInt(key, value);
-        sharedPreferences.apply();
+        SharedPreferences.Editor editor = getSharedPreferences(context).edit();
+        editor.putInt(key, value);
+        editor.apply();
     }
 
     /**
@@ -292,9 +292,9 @@ public class SPManager {
      * @param value   parameter value
      */
     public static void setParameter(Context context, String key, String value) {
-        SharedPreferences.Editor sharedPreferences = getSharedPreferences(context).edit();
-        sharedPreferences.putString(key, value);
-        sharedPreferences.apply();
+        SharedPreferences.Editor editor = getSharedPreferences(context).edit();
+        editor.putString(key, value);
+        editor.apply();
     }
 
     /**
@@ -305,9 +305,9 @@ public class SPManager {
      * @param value   parameter value
      */
     public static void setParameter(Context context, String key, boolean value) {
-        SharedPreferences.Editor sharedPreferences = getSharedPreferences(context).edit();
-        sharedPreferences.putBoolean(key, value);
-        sharedPreferences.apply();
+        SharedPreferences.Editor editor = getSharedPreferences(context).edit();
+        editor.putBoolean(key, value);
+        editor.apply();
     }
 
     /**
