@@ -670,20 +670,20 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	}
 
 	// ----- Operators -----
-	void createOperator(Operator result){
-		getOperatorDao().create(result);
+	void createOperator(Operator operator){
+		getOperatorDao().create(operator);
 	}
 
-	void updateOperator(Operator result){
+	void updateOperator(Operator operator){
 		try {
-			getOperatorDao().update(result);
+			getOperatorDao().update(operator);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
-	void deleteOperator(Operator result){
-		getOperatorDao().delete(result);
+	void deleteOperator(Operator operator){
+		getOperatorDao().delete(operator);
 	}
 
 	List<Operator> getAllOperators() {
@@ -992,13 +992,13 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 		QueryBuilder<OperatorZone, Integer> builder = getOperatorZoneDao().queryBuilder();
 		builder.orderBy("name", true);
 
-		List<OperatorZone> opZonesQueryBuilder = null;
+		List<OperatorZone> opZones = null;
 		try {
-			opZonesQueryBuilder = builder.query();
+			opZones = builder.query();
 		} catch (SQLException e1) {
 			e1.printStackTrace();
 		}
-		return opZonesQueryBuilder;
+		return opZones;
 	}
 
 	/**
