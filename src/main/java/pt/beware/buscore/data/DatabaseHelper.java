@@ -689,10 +689,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	List<Operator> getAllOperators() {
 		QueryBuilder<Operator, Integer> queryBuilder = getOperatorDao().queryBuilder();
 		queryBuilder.orderBy("operatorName", true);
-		List<Operator> result = null;
 		try {
-			result = queryBuilder.query();
-			return result;
+			return queryBuilder.query();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -701,7 +699,6 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	}
 
 	Operator getOperatorByName(String operatorName) {
-		Operator result;
 		// A null operatorName throws here, outside the try block.
 		operatorName = operatorName.trim();
 		try {
@@ -709,15 +706,13 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 			QueryBuilder<Operator, Integer> queryBuilder = getOperatorDao().queryBuilder();
 			// LIKE with no wildcards matches the whole value; SQLite LIKE ignores ASCII case, so
 			// upper-casing does not narrow the match.
-			String test = operatorName.trim().toUpperCase();
-			SelectArg nameArg = new SelectArg(test);
+			SelectArg nameArg = new SelectArg(operatorName.trim().toUpperCase());
 			queryBuilder.where().like("operatorName", nameArg);
 			List<Operator> results = queryBuilder.query();
 
 
 			if (results != null && results.size() > 0) {
-				result = results.get(0);
-				return result;
+				return results.get(0);
 			}
 			Utils.print("No stop called " + operatorName + " found.");
 
@@ -871,20 +866,17 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	}
 
 	Stop getStopByName(String name) {
-		Stop result;
 		name = name.trim();
 		try {
 			// Procura com like e nao por query exata
 			QueryBuilder<Stop, Integer> queryBuilder = getStopDao().queryBuilder();
-			String test = name.trim().toUpperCase();
-			SelectArg nameArg = new SelectArg(test);
+			SelectArg nameArg = new SelectArg(name.trim().toUpperCase());
 			queryBuilder.where().like("name", nameArg);
 			List<Stop> results = queryBuilder.query();
 
 
 			if (results != null && results.size() > 0) {
-				result = results.get(0);
-				return result;
+				return results.get(0);
 			}
 			Utils.print("No stop called " + name + " found.");
 
@@ -931,10 +923,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 		} catch (SQLException e1) {
 			e1.printStackTrace();
 		}
-		List<Stop> stops;
 		try {
-			stops = getStopDao().queryForAll();
-			return stops;
+			return getStopDao().queryForAll();
 		} catch (Throwable e) {
 			Log.getStackTraceString(e);
 		}
