@@ -153,11 +153,7 @@ public class Data
 		getHelper().createOperator(o);
 	}
 
-	/**
-	 * Despite the name this persists the whole operator through updateOperator, not only version
-	 * fields.
-	 */
-	public void updateVersions(Operator o)
+	public void updateOperator(Operator o)
 	{
 		getHelper().updateOperator(o);
 	}
@@ -179,14 +175,14 @@ public class Data
 
 	public Operator getOperatorByID(int id) { return getHelper().getOperatorByID(id); }
 
-	public void saveOperator(Operator uiop)
+	public void saveOperator(Operator operator)
 	{
-		getHelper().saveOperatorUpdate(uiop);
+		getHelper().saveOperatorUpdate(operator);
 	}
 
-	public void saveVersions(VersionsUpdate uiv)
+	public void saveVersions(VersionsUpdate versionsUpdate)
 	{
-		getHelper().saveVersionsUpdate(uiv);
+		getHelper().saveVersionsUpdate(versionsUpdate);
 	}
 
 	public VersionsUpdate getVersionsUpdate()
