@@ -80,10 +80,8 @@ public class NetworkManager {
                         .subscribe(this::cicSuccess,
                                 throwable -> cicError());
             } else {
-                // This local shadows the field: it is the previously saved CIC, while
-                // this.currentCIC is the new choice.
-                CIC currentCIC = SPManager.getCurrentCIC();
-                if (this.currentCIC != null && currentCIC != null) {
+                CIC savedCIC = SPManager.getCurrentCIC();
+                if (this.currentCIC != null && savedCIC != null) {
                     // Data is switched to the new CIC to test for stored stops. If it has none,
                     // Data is switched back to the saved CIC so the app keeps its previous offline
                     // data.
@@ -92,7 +90,7 @@ public class NetworkManager {
                         SPManager.saveCurrentCIC(this.currentCIC);
                         networkComplete();
                     } else {
-                        Data.init(currentCIC);
+                        Data.init(savedCIC);
                         this.networkInterface.noNetworkData();
                     }
                 } else {
