@@ -60,11 +60,11 @@ public class Tariff {
 
         /**
          * Uses only the first origin-destination entry; an empty list throws
-         * IndexOutOfBoundsException, and the cast fails if the list holds another type.
+         * IndexOutOfBoundsException.
          */
         public Combination(PricesResponse.Combination jsonCombination) {
-            originName = ((PricesResponse.OriginDestination) jsonCombination.getOriginDestinationList().get(0)).getOrigin().getName();
-            destinationName = ((PricesResponse.OriginDestination) jsonCombination.getOriginDestinationList().get(0)).getDestination().getName();
+            originName = jsonCombination.getOriginDestinationList().get(0).getOrigin().getName();
+            destinationName = jsonCombination.getOriginDestinationList().get(0).getDestination().getName();
         }
 
         public String getOriginName() {
