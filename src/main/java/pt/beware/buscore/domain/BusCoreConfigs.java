@@ -30,8 +30,7 @@ public class BusCoreConfigs{
 	public BusCoreConfigs() {}
 	
 	public void setLastUpdateDate(Calendar c){
-		long milis_date = c.getTimeInMillis();
-		lastUpdateDate = milis_date;
+		lastUpdateDate = c.getTimeInMillis();
 	}
 	
 	public Calendar getLastUpdateDate(){

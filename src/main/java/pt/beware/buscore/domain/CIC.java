@@ -392,10 +392,8 @@ public class CIC {
 	 */
 	public boolean neverDownloaded() {
 
-		boolean b1 = stopsVersion <= 0 && categoriesVersion <= 0
+		return stopsVersion <= 0 && categoriesVersion <= 0
 				&& schedulesVersion <= 0 && contactsVersion <= 0;
-
-		return b1;
 
 	}
 

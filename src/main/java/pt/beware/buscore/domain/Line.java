@@ -166,8 +166,7 @@ public class Line implements Comparable<Line>, Cloneable, Parcelable{
 		// Key format is "<id>|<isReturn>", for example line 12 outbound gives "12|false"; it must
 		// match the key used to fill the shared map.
 		final String dbQuery = id+"|"+isReturn;
-		List<StopLine> list = SharedObjects.getInstance().getStopLinesByLineMap().get(dbQuery);
-		return list;
+		return SharedObjects.getInstance().getStopLinesByLineMap().get(dbQuery);
 	};
 	
 	/**
