@@ -18,8 +18,8 @@ public class StopTime implements Parcelable {
         }
 
         @Override
-        public StopTime[] newArray(final int i) {
-            return new StopTime[i];
+        public StopTime[] newArray(final int size) {
+            return new StopTime[size];
         }
     };
     /**
@@ -110,7 +110,7 @@ public class StopTime implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(final Parcel parcel, final int arg1) {
+    public void writeToParcel(final Parcel parcel, final int flags) {
         parcel.writeString(this.getHour());
         parcel.writeInt(this.getId());
         parcel.writeInt(this.getIdStopLine());

@@ -23,8 +23,8 @@ public class Trip implements Parcelable {
         }
 
         @Override
-        public Trip[] newArray(final int i) {
-            return new Trip[i];
+        public Trip[] newArray(final int size) {
+            return new Trip[size];
         }
 
     };
@@ -169,11 +169,11 @@ public class Trip implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(final Parcel parcel, final int arg1) {
+    public void writeToParcel(final Parcel parcel, final int flags) {
         parcel.writeTypedList(this.stopTimes);
         parcel.writeTypedList(this.stopHours);
-        parcel.writeParcelable(this.duration, arg1);
-        parcel.writeParcelable(this.singleLine, arg1);
+        parcel.writeParcelable(this.duration, flags);
+        parcel.writeParcelable(this.singleLine, flags);
         parcel.writeInt(this.hasOverflow ? 1 : 0); // 1 = true, 0 = false
         parcel.writeInt(this.firstOperatorID);
         parcel.writeInt(this.secondOperatorID);
