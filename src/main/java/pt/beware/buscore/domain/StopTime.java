@@ -66,11 +66,11 @@ public class StopTime implements Parcelable {
         this.setDay(stopTime.getDay()); // dia da semana associado
 
         // The server sends 0 for a missing line; -1 keeps it apart from a real id once stored.
-        int id = stopTime.getLineId();
-        if(id == 0)
-            id = -1;
+        int lineId = stopTime.getLineId();
+        if(lineId == 0)
+            lineId = -1;
 
-        this.setIdLine(id); // id da linha
+        this.setIdLine(lineId); // id da linha
 
         this.setIdStop(stopTime.getStopId()); // id da paragem
 
