@@ -107,12 +107,12 @@ public class Line implements Comparable<Line>, Cloneable, Parcelable{
 		// copy.
 		this.stopLineCollection = new HashSet<>();
 		for (StopLine stopLine : line.stopLineCollection) {
-			StopLine stopLines = new StopLine(stopLine);
-			stopLines.setLine(this);
+			StopLine stopLineCopy = new StopLine(stopLine);
+			stopLineCopy.setLine(this);
 			// Stops are looked up in the shared stop map by id, so each copy points at the shared
 			// Stop instance; a missing id yields null.
-			stopLines.setStop(SharedObjects.getInstance().getAllStopsMap().get(stopLine.getStop().getId()));
-			this.stopLineCollection.add(stopLines);
+			stopLineCopy.setStop(SharedObjects.getInstance().getAllStopsMap().get(stopLine.getStop().getId()));
+			this.stopLineCollection.add(stopLineCopy);
 		}
 	}
 
@@ -165,8 +165,8 @@ public class Line implements Comparable<Line>, Cloneable, Parcelable{
 	public List<StopLine> getStopLines(boolean isReturn){
 		// Key format is "<id>|<isReturn>", for example line 12 outbound gives "12|false"; it must
 		// match the key used to fill the shared map.
-		final String dbQuery = id+"|"+isReturn;
-		return SharedObjects.getInstance().getStopLinesByLineMap().get(dbQuery);
+		final String key = id+"|"+isReturn;
+		return SharedObjects.getInstance().getStopLinesByLineMap().get(key);
 	};
 	
 	/**
