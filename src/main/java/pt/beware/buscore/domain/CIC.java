@@ -380,11 +380,11 @@ public class CIC {
 	 */
 	public boolean needsUpdate() {
 
-		boolean b1 = schedulesVersion < serverSchedulesVersion;
-		boolean b2 = stopsVersion < serverStopsVersion;
-		boolean b3 = categoriesVersion < serverCategoriesVersion;
+		boolean schedulesOutdated = schedulesVersion < serverSchedulesVersion;
+		boolean stopsOutdated = stopsVersion < serverStopsVersion;
+		boolean categoriesOutdated = categoriesVersion < serverCategoriesVersion;
 
-		return b1 || b2 || b3;
+		return schedulesOutdated || stopsOutdated || categoriesOutdated;
 	}
 
 	/**
