@@ -126,18 +126,18 @@ public class BNotification {
 					.getAllNotifications();
 			List<BNotification> itemsToBeDeleted = new ArrayList<BNotification>();
 
-			for (BNotification notExisting : alreadyExistentNotifications) {
+			for (BNotification existingNotification : alreadyExistentNotifications) {
 				boolean found = false;
 
 				for (BNotification notServer : serverNotifications) {
-					if (notExisting.getId() == notServer.getId()) {
+					if (existingNotification.getId() == notServer.getId()) {
 						found = true;
 						break;
 					}
 				}
 
 				if (!found)
-					itemsToBeDeleted.add(notExisting);
+					itemsToBeDeleted.add(existingNotification);
 
 			}
 
