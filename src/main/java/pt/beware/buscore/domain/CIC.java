@@ -380,11 +380,11 @@ public class CIC {
 	 */
 	public boolean needsUpdate() {
 
-		boolean b1 = schedulesVersion < serverSchedulesVersion;
-		boolean b2 = stopsVersion < serverStopsVersion;
-		boolean b3 = categoriesVersion < serverCategoriesVersion;
+		boolean schedulesOutdated = schedulesVersion < serverSchedulesVersion;
+		boolean stopsOutdated = stopsVersion < serverStopsVersion;
+		boolean categoriesOutdated = categoriesVersion < serverCategoriesVersion;
 
-		return b1 || b2 || b3;
+		return schedulesOutdated || stopsOutdated || categoriesOutdated;
 	}
 
 	/**
@@ -392,10 +392,8 @@ public class CIC {
 	 */
 	public boolean neverDownloaded() {
 
-		boolean b1 = stopsVersion <= 0 && categoriesVersion <= 0
+		return stopsVersion <= 0 && categoriesVersion <= 0
 				&& schedulesVersion <= 0 && contactsVersion <= 0;
-
-		return b1;
 
 	}
 

@@ -18,8 +18,8 @@ public class StopTime implements Parcelable {
         }
 
         @Override
-        public StopTime[] newArray(final int i) {
-            return new StopTime[i];
+        public StopTime[] newArray(final int size) {
+            return new StopTime[size];
         }
     };
     /**
@@ -66,11 +66,11 @@ public class StopTime implements Parcelable {
         this.setDay(stopTime.getDay()); // dia da semana associado
 
         // The server sends 0 for a missing line; -1 keeps it apart from a real id once stored.
-        int id = stopTime.getLineId();
-        if(id == 0)
-            id = -1;
+        int lineId = stopTime.getLineId();
+        if(lineId == 0)
+            lineId = -1;
 
-        this.setIdLine(id); // id da linha
+        this.setIdLine(lineId); // id da linha
 
         this.setIdStop(stopTime.getStopId()); // id da paragem
 
@@ -110,7 +110,7 @@ public class StopTime implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(final Parcel parcel, final int arg1) {
+    public void writeToParcel(final Parcel parcel, final int flags) {
         parcel.writeString(this.getHour());
         parcel.writeInt(this.getId());
         parcel.writeInt(this.getIdStopLine());
