@@ -210,7 +210,7 @@ public class CICListFragment extends Fragment {
 
             final CIC cicAux = values.get(position);
 
-            TextView tvName = (TextView) v.findViewById(R.id.cic_name_tv);
+            TextView tvName = v.findViewById(R.id.cic_name_tv);
             TextView tvDesc = v.findViewById(R.id.cic_desc_tv);
 
             final LinearLayout containerZones = v.findViewById(R.id.cic_zones_container);

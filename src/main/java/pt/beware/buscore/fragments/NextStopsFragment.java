@@ -328,13 +328,13 @@ public class NextStopsFragment extends Fragment {
         }
 
         //Get views
-        error_tv = (TextView) fragmentView.findViewById(R.id.no_next_trips);
+        error_tv = fragmentView.findViewById(R.id.no_next_trips);
         error_tv.setVisibility(View.GONE);
 
-        containerStop = (LinearLayout) fragmentView.findViewById(R.id.container_stop);
+        containerStop = fragmentView.findViewById(R.id.container_stop);
         containerStop.setVisibility(View.GONE);
 
-        stopTextView = (TextView) fragmentView.findViewById(R.id.stop_tv);
+        stopTextView = fragmentView.findViewById(R.id.stop_tv);
 
         containerStop.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -350,7 +350,7 @@ public class NextStopsFragment extends Fragment {
             }
         });
 
-        list = (ListView) fragmentView.findViewById(R.id.list);
+        list = fragmentView.findViewById(R.id.list);
         list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
         Bundle bundle = new Bundle();
@@ -891,15 +891,15 @@ public class NextStopsFragment extends Fragment {
 
             }
 
-            LinearLayout timesContainer = (LinearLayout) rowView.findViewById(R.id.next_times_container);
-            ImageView imageView = (ImageView) rowView.findViewById(R.id.img_selected_bus);
-            TextView lineView = (TextView) rowView.findViewById(R.id.line_tv);
-            TextView timeLeft = (TextView) rowView.findViewById(R.id.time_left);
+            LinearLayout timesContainer = rowView.findViewById(R.id.next_times_container);
+            ImageView imageView = rowView.findViewById(R.id.img_selected_bus);
+            TextView lineView = rowView.findViewById(R.id.line_tv);
+            TextView timeLeft = rowView.findViewById(R.id.time_left);
             // Rows are reused, so the time left, the dots and the times are reset before this
             // row's values are filled in.
             timeLeft.setText("");
-            TextView destinationView = (TextView) rowView.findViewById(R.id.destination_tv);
-            TextView times_dots = (TextView) rowView.findViewById(R.id.times_dots);
+            TextView destinationView = rowView.findViewById(R.id.destination_tv);
+            TextView times_dots = rowView.findViewById(R.id.times_dots);
             times_dots.setVisibility(View.INVISIBLE);
 
             // Lines are looked up by line id. A missing line shows an empty label instead of
@@ -930,7 +930,7 @@ public class NextStopsFragment extends Fragment {
 
             }
 
-            LinearLayout timesLayout = (LinearLayout) rowView.findViewById(R.id.times_layout);
+            LinearLayout timesLayout = rowView.findViewById(R.id.times_layout);
             timesLayout.removeAllViews();
 
             if (Config.getProfile().hasFindBus()) {
@@ -1020,8 +1020,8 @@ public class NextStopsFragment extends Fragment {
                 StopPoint point = nextStop.getStopPointList().get(i);
 
                 RelativeLayout timeLayout = (RelativeLayout) inflater.inflate(R.layout.stop_info_list_item_time, null);
-                TextView time_tv_eta = (TextView) timeLayout.findViewById(R.id.time_tv_eta);
-                TextView time_tv = (TextView) timeLayout.findViewById(R.id.time_tv);
+                TextView time_tv_eta = timeLayout.findViewById(R.id.time_tv_eta);
+                TextView time_tv = timeLayout.findViewById(R.id.time_tv);
                 time_tv_eta.setVisibility(View.GONE);
                 time_tv.setVisibility(View.GONE);
                 time_tv_eta.setTextColor(getResources().getColor(R.color.mainColor));
