@@ -73,16 +73,16 @@ public class CICListFragment extends Fragment {
     BusServices busServices;
 
     /**
-     * Arguments are replaced only when jsonContext is non-empty; otherwise the instance keeps
+     * Arguments are replaced only when comingFrom is non-empty; otherwise the instance keeps
      * whatever list and origin it was given before.
      */
-    public static CICListFragment getInstance(String jsonContext, List<CIC> list) {
+    public static CICListFragment getInstance(String comingFrom, List<CIC> list) {
         if(fragment == null) {
             fragment = new CICListFragment();
         }
-        if(!Utils.stringIsNullOrEmpty(jsonContext)){
+        if(!Utils.stringIsNullOrEmpty(comingFrom)){
             Bundle args = new Bundle();
-            args.putString(COMING_FROM, jsonContext);
+            args.putString(COMING_FROM, comingFrom);
 
             Gson gson = new Gson();
             // The list travels as JSON in the Bundle, and onCreate rebuilds it from that string.
