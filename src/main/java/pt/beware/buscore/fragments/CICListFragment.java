@@ -327,12 +327,12 @@ public class CICListFragment extends Fragment {
     private void loadCICDataSuccess(CIC currentCIC) {
         // remove favorite items that are not present in the current CIC
 
-        List<?> allFavorites = new ArrayList<>();
+        List<?> removedFavorites = new ArrayList<>();
         if(currentCIC != null) {
-            allFavorites = Data.getInstance().checkAndDeleteFavorites(currentCIC.getId());
+            removedFavorites = Data.getInstance().checkAndDeleteFavorites(currentCIC.getId());
         }
 
-        if(allFavorites.size()>0) {
+        if(removedFavorites.size()>0) {
             // warn user
             if(mainActivity != null){
                 mainActivity.showInfoToast(getString(R.string.warning_favorites_were_removed));
