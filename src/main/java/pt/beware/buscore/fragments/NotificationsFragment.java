@@ -88,9 +88,9 @@ public class NotificationsFragment extends Fragment {
 
                 // The item is read before it is removed from the list. Data is updated first, then
                 // the local list, then the adapter notifications.
-                BNotification object = notificationList.get(viewHolder.getAdapterPosition());
+                BNotification notification = notificationList.get(viewHolder.getAdapterPosition());
                 // The notification is marked inactive in Data rather than removed there.
-                Data.getInstance().setNotificationActive(object, false);
+                Data.getInstance().setNotificationActive(notification, false);
 
                 notificationList.remove(viewHolder.getAdapterPosition());
                 recyclerView.getAdapter().notifyItemRemoved(viewHolder.getAdapterPosition());
@@ -223,11 +223,11 @@ public class NotificationsFragment extends Fragment {
         @Override
         public void onBindViewHolder(final ViewHolder holder, int position) {
 
-            BNotification obj = notificationList.get(position);
+            BNotification notification = notificationList.get(position);
 
-            holder.tvNotification.setText(obj.getNotification());
+            holder.tvNotification.setText(notification.getNotification());
 
-            Date date = Utils.stringToDate(obj.getDate());
+            Date date = Utils.stringToDate(notification.getDate());
 
             String stringDate = Utils.dateToString(date, "EEE dd MMM, yyyy");
 
@@ -235,7 +235,7 @@ public class NotificationsFragment extends Fragment {
 
             // A seen notification draws its foreground in the selected state, an unseen one in the
             // plain state, whatever the reused row showed before.
-            holder.viewForeground.setSelected(obj.isSeen());
+            holder.viewForeground.setSelected(notification.isSeen());
         }
 
 
