@@ -107,11 +107,10 @@ public class HomeFragment extends Fragment {
         fragmentView = inflater.inflate(R.layout.fragment_home, container, false);
         ButterKnife.bind(this, fragmentView);
 
-        MainActivity main = (MainActivity) getActivity();
-        activity = main;
+        activity = (MainActivity) getActivity();
         // Without a MainActivity nothing is bound to actions, so the bare layout is returned;
         // later callbacks that use activity would then fail.
-        if (main == null) {
+        if (activity == null) {
             return fragmentView;
         }
 

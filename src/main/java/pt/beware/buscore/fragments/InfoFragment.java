@@ -59,9 +59,8 @@ public class InfoFragment extends Fragment {
         fragmentView = inflater.inflate(R.layout.fragment_info, container, false);
         ButterKnife.bind(this, fragmentView);
 
-        MainActivity main = (MainActivity) getActivity();
-        activity = main;
-        if (main == null) {
+        activity = (MainActivity) getActivity();
+        if (activity == null) {
             return fragmentView;
         }
 

@@ -42,9 +42,8 @@ public class InfoItemFragment extends Fragment {
                              @Nullable Bundle savedInstanceState) {
         fragmentView = inflater.inflate(R.layout.fragment_info_item, container, false);
 
-        MainActivity main = (MainActivity) getActivity();
-        activity = main;
-        if (main == null) {
+        activity = (MainActivity) getActivity();
+        if (activity == null) {
             return fragmentView;
         }
 
