@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -383,14 +384,14 @@ public class HomeFragment extends Fragment {
 
         if (!Utils.isInternetAvailable()) {
             activity.showAlertToast(getResources().getString(
-                    R.string.main_search_no_internet), 0);
+                    R.string.main_search_no_internet), Toast.LENGTH_SHORT);
             nearMeButton.setClickable(true);
             return;
         }
 
         if (fullStops == null || fullStops.size() == 0) {
             activity.showInfoToast(getResources().getString(
-                    R.string.no_stops_nearby), 0);
+                    R.string.no_stops_nearby), Toast.LENGTH_SHORT);
         } else {
             Bundle bundle = new Bundle();
             // The cast assumes the list from SharedObjects is an ArrayList of Parcelable stops.
