@@ -147,16 +147,16 @@ public class ContactsFragment extends Fragment {
         int separatorHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30, displayMetrics);
         int internalSeparatorHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, displayMetrics);
 
-        LinearLayout stopRowLayout = new LinearLayout(getActivity());
-        LinearLayout.LayoutParams stopRowLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+        LinearLayout groupLayout = new LinearLayout(getActivity());
+        LinearLayout.LayoutParams groupLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         // Only the first block gets no top padding, so the 30dp gap appears between blocks and
         // never above the first one.
         if (position != 0) {
-            stopRowLayout.setPadding(0, separatorHeight, 0, 0);
+            groupLayout.setPadding(0, separatorHeight, 0, 0);
         }
-        stopRowLayout.setOrientation(LinearLayout.VERTICAL);
-        stopRowLayout.setLayoutParams(stopRowLayoutParams);
+        groupLayout.setOrientation(LinearLayout.VERTICAL);
+        groupLayout.setLayoutParams(groupLayoutParams);
 
         TextView mTitleTv = new TextView(getActivity());
         LinearLayout.LayoutParams mTitleLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -168,7 +168,7 @@ public class ContactsFragment extends Fragment {
         // avoid scaling them twice.
         mTitleTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleSize);
         mTitleTv.setText(contact.getTitle());
-        stopRowLayout.addView(mTitleTv);
+        groupLayout.addView(mTitleTv);
 
         HashMap<MyINFOContactItem.CONTACT_TYPE, ArrayList<MyINFOContactItem>> items = contact.getContacts();
 
@@ -177,60 +177,60 @@ public class ContactsFragment extends Fragment {
         ArrayList<MyINFOContactItem> addresses = items.get(MyINFOContactItem.CONTACT_TYPE.ADDRESS);
         if (addresses != null) {
             for (MyINFOContactItem item : addresses) {
-                addSubLayout(internalSeparatorHeight, subtitleSize, item, stopRowLayout, valueSize);
+                addSubLayout(internalSeparatorHeight, subtitleSize, item, groupLayout, valueSize);
             }
         }
 
         ArrayList<MyINFOContactItem> phones = items.get(MyINFOContactItem.CONTACT_TYPE.PHONE);
         if (phones != null) {
             for (MyINFOContactItem item : phones) {
-                addSubLayout(internalSeparatorHeight, subtitleSize, item, stopRowLayout, valueSize);
+                addSubLayout(internalSeparatorHeight, subtitleSize, item, groupLayout, valueSize);
             }
         }
 
         ArrayList<MyINFOContactItem> email = items.get(MyINFOContactItem.CONTACT_TYPE.EMAIL);
         if (email != null) {
             for (MyINFOContactItem item : email) {
-                addSubLayout(internalSeparatorHeight, subtitleSize, item, stopRowLayout, valueSize);
+                addSubLayout(internalSeparatorHeight, subtitleSize, item, groupLayout, valueSize);
             }
         }
 
         ArrayList<MyINFOContactItem> fax = items.get(MyINFOContactItem.CONTACT_TYPE.FAX);
         if (fax != null) {
             for (MyINFOContactItem item : fax) {
-                addSubLayout(internalSeparatorHeight, subtitleSize, item, stopRowLayout, valueSize);
+                addSubLayout(internalSeparatorHeight, subtitleSize, item, groupLayout, valueSize);
             }
         }
 
         ArrayList<MyINFOContactItem> other = items.get(MyINFOContactItem.CONTACT_TYPE.OTHER);
         if (other != null) {
             for (MyINFOContactItem item : other) {
-                addSubLayout(internalSeparatorHeight, subtitleSize, item, stopRowLayout, valueSize);
+                addSubLayout(internalSeparatorHeight, subtitleSize, item, groupLayout, valueSize);
             }
         }
 
         ArrayList<MyINFOContactItem> coordinates = items.get(MyINFOContactItem.CONTACT_TYPE.COORDINATES);
         if (coordinates != null) {
             for (MyINFOContactItem item : coordinates) {
-                addSubLayout(internalSeparatorHeight, subtitleSize, item, stopRowLayout, valueSize);
+                addSubLayout(internalSeparatorHeight, subtitleSize, item, groupLayout, valueSize);
             }
         }
 
         ArrayList<MyINFOContactItem> link = items.get(MyINFOContactItem.CONTACT_TYPE.LINK);
         if (link != null) {
             for (MyINFOContactItem item : link) {
-                addSubLayout(internalSeparatorHeight, subtitleSize, item, stopRowLayout, valueSize);
+                addSubLayout(internalSeparatorHeight, subtitleSize, item, groupLayout, valueSize);
             }
         }
 
-        table.addView(stopRowLayout);
+        table.addView(groupLayout);
     }
 
     /**
      * Adds a label and value pair for one item; the label text and any tap action depend on the
      * item's contact type.
      */
-    private void addSubLayout(int internalSeparatorHeight, int subtitleSize, MyINFOContactItem item, LinearLayout stopRowLayout, int valueSize) {
+    private void addSubLayout(int internalSeparatorHeight, int subtitleSize, MyINFOContactItem item, LinearLayout groupLayout, int valueSize) {
 
 
 
@@ -258,7 +258,7 @@ public class ContactsFragment extends Fragment {
             mTitleNumberTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, valueSize);
             mPhoneLayout.addView(mTitleNumberTv);
 
-            stopRowLayout.addView(mPhoneLayout);
+            groupLayout.addView(mPhoneLayout);
 
             // The label text is set after the views are added. OTHER and LINK never get a label,
             // so their label view stays blank.
