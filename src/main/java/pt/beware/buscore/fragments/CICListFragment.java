@@ -73,16 +73,16 @@ public class CICListFragment extends Fragment {
     BusServices busServices;
 
     /**
-     * Arguments are replaced only when jsonContext is non-empty; otherwise the instance keeps
+     * Arguments are replaced only when comingFrom is non-empty; otherwise the instance keeps
      * whatever list and origin it was given before.
      */
-    public static CICListFragment getInstance(String jsonContext, List<CIC> list) {
+    public static CICListFragment getInstance(String comingFrom, List<CIC> list) {
         if(fragment == null) {
             fragment = new CICListFragment();
         }
-        if(!Utils.stringIsNullOrEmpty(jsonContext)){
+        if(!Utils.stringIsNullOrEmpty(comingFrom)){
             Bundle args = new Bundle();
-            args.putString(COMING_FROM, jsonContext);
+            args.putString(COMING_FROM, comingFrom);
 
             Gson gson = new Gson();
             // The list travels as JSON in the Bundle, and onCreate rebuilds it from that string.
@@ -210,7 +210,7 @@ public class CICListFragment extends Fragment {
 
             final CIC cicAux = values.get(position);
 
-            TextView tvName = (TextView) v.findViewById(R.id.cic_name_tv);
+            TextView tvName = v.findViewById(R.id.cic_name_tv);
             TextView tvDesc = v.findViewById(R.id.cic_desc_tv);
 
             final LinearLayout containerZones = v.findViewById(R.id.cic_zones_container);
@@ -327,12 +327,12 @@ public class CICListFragment extends Fragment {
     private void loadCICDataSuccess(CIC currentCIC) {
         // remove favorite items that are not present in the current CIC
 
-        List<?> allFavorites = new ArrayList<>();
+        List<?> removedFavorites = new ArrayList<>();
         if(currentCIC != null) {
-            allFavorites = Data.getInstance().checkAndDeleteFavorites(currentCIC.getId());
+            removedFavorites = Data.getInstance().checkAndDeleteFavorites(currentCIC.getId());
         }
 
-        if(allFavorites.size()>0) {
+        if(removedFavorites.size()>0) {
             // warn user
             if(mainActivity != null){
                 mainActivity.showInfoToast(getString(R.string.warning_favorites_were_removed));
