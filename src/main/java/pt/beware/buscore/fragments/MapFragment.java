@@ -533,7 +533,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Cluster
 
         if (Config.getProfile().useMapClustering()) {
             mClusterManager = new ClusterManager<>(activity, map);
-            mClusterManager.setRenderer(new StopClusterRenderer((MainActivity) getActivity(), map, mClusterManager));
+            mClusterManager.setRenderer(new StopClusterRenderer(getActivity(), map, mClusterManager));
 
             // Point the map's listeners at the listeners implemented by the cluster manager
             map.setOnInfoWindowClickListener(mClusterManager);

@@ -212,7 +212,7 @@ public class NetworkFragment extends Fragment implements GoogleApiClient.Connect
     private void initViews() {
         tabLayout = fragmentView.findViewById(R.id.tabLayout);
         buttonNear = fragmentView.findViewById(R.id.near_stops);
-        mTabHost = (TabHost) fragmentView.findViewById(android.R.id.tabhost);
+        mTabHost = fragmentView.findViewById(android.R.id.tabhost);
         backButton = fragmentView.findViewById(R.id.search_back_icon);
         searchContainer = fragmentView.findViewById(R.id.search_container);
         searchEditText = fragmentView.findViewById(R.id.search_et);
@@ -748,7 +748,7 @@ public class NetworkFragment extends Fragment implements GoogleApiClient.Connect
                 convertView = mInflater.inflate(R.layout.item_listview_row, null);
             }
 
-            TextView distance = (TextView) convertView.findViewById(R.id.row_distance);
+            TextView distance = convertView.findViewById(R.id.row_distance);
 
             distance.setVisibility(View.GONE);
             if (isNearActivated()) {
@@ -770,8 +770,8 @@ public class NetworkFragment extends Fragment implements GoogleApiClient.Connect
                 distance.setText(dist);
             }
 
-            TextView stopCode = (TextView) convertView.findViewById(R.id.row_line_code);
-            TextView stopName = (TextView) convertView.findViewById(R.id.row_text);
+            TextView stopCode = convertView.findViewById(R.id.row_line_code);
+            TextView stopName = convertView.findViewById(R.id.row_text);
 
 
             stopCode.setVisibility(View.GONE);
@@ -968,8 +968,8 @@ public class NetworkFragment extends Fragment implements GoogleApiClient.Connect
                 convertView = mInflater.inflate(R.layout.item_listview_row, null);
             }
 
-            TextView lineCode = (TextView) convertView.findViewById(R.id.row_line_code);
-            TextView lineName = (TextView) convertView.findViewById(R.id.row_text);
+            TextView lineCode = convertView.findViewById(R.id.row_line_code);
+            TextView lineName = convertView.findViewById(R.id.row_text);
 
             lineCode.setText(currentItem.getCompanyId());
             lineCode.setVisibility(View.VISIBLE);
@@ -1060,7 +1060,7 @@ public class NetworkFragment extends Fragment implements GoogleApiClient.Connect
                     if (currentFilteredTabTag.equals("lines") || currentFilteredTabTag.equals("")) {
                         List<Line> aux = SharedObjects.getInstance().getAllLines();
                         for (int i = 0; i < aux.size(); i++) {
-                            Line l = (Line) aux.get(i);
+                            Line l = aux.get(i);
                             String line = Utils.getNormalizedString(l.toString());
 
                             //Go through the list of lines received via parameter searching for the search term passed through filterText.

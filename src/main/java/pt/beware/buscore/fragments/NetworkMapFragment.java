@@ -14,7 +14,6 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -95,7 +94,7 @@ public class NetworkMapFragment extends Fragment implements OnMapReadyCallback, 
         activity = (MainActivity) getActivity();
         if(activity == null) return fragmentView;
 
-        createAndAttachMapView((RelativeLayout) fragmentView.findViewById(R.id.map_container), savedInstanceState);
+        createAndAttachMapView(fragmentView.findViewById(R.id.map_container), savedInstanceState);
 
         Bundle args = this.getArguments();
         // The arguments bundle must be present.
