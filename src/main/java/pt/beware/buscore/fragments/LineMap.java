@@ -13,7 +13,6 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 
-import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.GoogleMapOptions;
@@ -163,8 +162,7 @@ public class LineMap extends Fragment implements OnMapReadyCallback {
             if (markers.size() <= 0)
                 return;
 
-            CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(builder.build(), dpToPx(80));
-            map.animateCamera(cu);
+            map.animateCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), dpToPx(80)));
         }
         else
             Utils.print("No circulation. (null)");

@@ -448,14 +448,11 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Cluster
      */
     public int dpToPx(int dp) {
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
-        return px;
+        return Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 
     @Override
     public void onClusterItemInfoWindowClick(MyINFOClusterItem myINFOClusterItem) {
-        MyINFOClusterItem finalItement = myINFOClusterItem;
-
         // Long snippets open a full-width dialog instead of acting on the tap at once.
         if (Utils.hasTooManyLines(myINFOClusterItem.getSnippet())) {
             Dialog dialog = new Dialog(activity, R.style.Theme_Dialog_Translucent);
@@ -470,7 +467,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Cluster
             title.setText(myINFOClusterItem.getTitle());
             subtitle.setText(myINFOClusterItem.getSnippet());
             container.setOnClickListener(v -> {
-                selectedClusterItemWindowAction(finalItement);
+                selectedClusterItemWindowAction(myINFOClusterItem);
                 dialog.dismiss();
             });
 
@@ -482,7 +479,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Cluster
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Utils.showMapDirections(activity, finalItement.getPosition());
+                        Utils.showMapDirections(activity, myINFOClusterItem.getPosition());
                         dialog.dismiss();
                     }
                 });
@@ -491,7 +488,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Cluster
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Stop selectedStop = SharedObjects.getInstance().getAllStopsMap().get(finalItement.getStopId());
+                        Stop selectedStop = SharedObjects.getInstance().getAllStopsMap().get(myINFOClusterItem.getStopId());
                         if (selectedStop != null) {
                             nextStopsClick(selectedStop);
                             dialog.dismiss();
@@ -549,8 +546,6 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Cluster
             });
         } else {
             map.setOnInfoWindowClickListener(marker -> {
-                Marker finalMarker = marker;
-
                 if (Utils.hasTooManyLines(marker.getSnippet())) {
                     Dialog dialog = new Dialog(activity, R.style.Theme_Dialog_Translucent);
 
@@ -564,7 +559,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Cluster
                     title.setText(marker.getTitle());
                     subtitle.setText(marker.getSnippet());
                     container.setOnClickListener(v -> {
-                        selectedMarkerWindowAction(finalMarker);
+                        selectedMarkerWindowAction(marker);
                         dialog.dismiss();
                     });
 

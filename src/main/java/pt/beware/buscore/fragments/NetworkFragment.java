@@ -778,8 +778,6 @@ public class NetworkFragment extends Fragment implements GoogleApiClient.Connect
 
             stopName.setText(textString);
 
-            Stop stop = currentItem;
-
             convertView.setOnClickListener(v -> {
                 // The row is disabled while the transaction is built and enabled again after
                 // commit, which blocks a second tap in the same pass.
@@ -787,7 +785,7 @@ public class NetworkFragment extends Fragment implements GoogleApiClient.Connect
                 FragmentManager fragmentManager = activity.getSupportFragmentManager();
 
                 ArrayList<Stop> stopArray = new ArrayList<>();
-                stopArray.add(stop);
+                stopArray.add(currentItem);
 
                 Bundle bundle = new Bundle();
                 bundle.putParcelableArrayList(NextStopsFragment.ORIGIN_STOP_LIST, stopArray);

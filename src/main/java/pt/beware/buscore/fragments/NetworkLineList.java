@@ -63,8 +63,7 @@ public class NetworkLineList extends Fragment {
         this.myLines = new ArrayList<>(SharedObjects.getInstance().getAllLines());
         // The list shows the adapter owned by NetworkFragment, not myLines; that fragment must
         // already be registered or get() throws here.
-        NetworkFragment.LinesAdapter listViewLinesNetworkAdapter = NetworkFragment.instance.get().getLinesAdapter();
-        list.setAdapter(listViewLinesNetworkAdapter);
+        list.setAdapter(NetworkFragment.instance.get().getLinesAdapter());
 
         // Published only after the view and adapter exist, so other code reaching the fragment
         // through this reference finds its widgets set. Cleared in onDestroy.
@@ -80,8 +79,7 @@ public class NetworkLineList extends Fragment {
             // SharedObjects.
             Collections.sort(this.myLines);
         }
-        NetworkFragment.LinesAdapter listViewLinesNetworkAdapter = NetworkFragment.instance.get().getLinesAdapter();
-        list.setAdapter(listViewLinesNetworkAdapter);
+        list.setAdapter(NetworkFragment.instance.get().getLinesAdapter());
     }
 
     /**

@@ -20,7 +20,6 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.GoogleMapOptions;
@@ -257,10 +256,7 @@ public class NetworkMapFragment extends Fragment implements OnMapReadyCallback, 
             if (bounds == null) {
                 map.clear();
             } else {
-                int pd = dpToPx(80);
-
-                CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds[0], pd);
-                map.animateCamera(cu);
+                map.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds[0], dpToPx(80)));
 
             }
 
@@ -306,11 +302,7 @@ public class NetworkMapFragment extends Fragment implements OnMapReadyCallback, 
         if (!hasPosition)
             return;
 
-        int pd = dpToPx(80);
-        CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(
-                builder.build(),
-                pd);
-        map.animateCamera(cu);
+        map.animateCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), dpToPx(80)));
     }
 
     /**
@@ -325,8 +317,7 @@ public class NetworkMapFragment extends Fragment implements OnMapReadyCallback, 
         // No map without Google Play services (see onMapReady)
         if (map == null)
             return;
-        LoadStopsInMapAsyncTask lsmaTask = new LoadStopsInMapAsyncTask();
-        lsmaTask.execute();
+        new LoadStopsInMapAsyncTask().execute();
     }
 
     public void setPrevious(String previous) {
@@ -467,8 +458,7 @@ public class NetworkMapFragment extends Fragment implements OnMapReadyCallback, 
                     map.setOnCameraIdleListener(mClusterManager);
                     map.setOnMarkerClickListener(mClusterManager);
 
-                    LoadStopsInMapAsyncTask lsmaTask = new LoadStopsInMapAsyncTask();
-                    lsmaTask.execute();
+                    new LoadStopsInMapAsyncTask().execute();
 
                     mClusterManager.cluster();
                 }
@@ -513,8 +503,7 @@ public class NetworkMapFragment extends Fragment implements OnMapReadyCallback, 
                 map.setOnCameraIdleListener(null);
                 if (Utils.hasLocationPermission(context))
                     map.setMyLocationEnabled(true);
-                LoadStopsInMapAsyncTask lsmaTask = new LoadStopsInMapAsyncTask();
-                lsmaTask.execute();
+                new LoadStopsInMapAsyncTask().execute();
             });
         }
 
@@ -580,8 +569,7 @@ public class NetworkMapFragment extends Fragment implements OnMapReadyCallback, 
             // Stops are loaded here only when the parent reports new ones. The flag is then reset
             // so the same stops are not loaded again on the next onMapReady.
             if (((NetworkFragment) getParentFragment()).hasNewStops()) {
-                LoadStopsInMapAsyncTask lsmaTask = new LoadStopsInMapAsyncTask();
-                lsmaTask.execute();
+                new LoadStopsInMapAsyncTask().execute();
 
                 ((NetworkFragment) getParentFragment()).setNewStops(false);
             }
@@ -591,10 +579,9 @@ public class NetworkMapFragment extends Fragment implements OnMapReadyCallback, 
 
 
     private void nextStopsClick(Marker marker) {
-        String marker_title = marker.getTitle();
         // The stop is found by the marker title, so two stops with the same name resolve to
         // whichever one Data returns.
-        Stop stop = Data.getInstance().getStopByName(marker_title);
+        Stop stop = Data.getInstance().getStopByName(marker.getTitle());
         if (stop == null) {
             return;
         }

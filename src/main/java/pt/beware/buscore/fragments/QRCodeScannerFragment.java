@@ -73,11 +73,10 @@ public class QRCodeScannerFragment extends Fragment {
     public static QRCodeScannerFragment newInstance(boolean isOrigin, List<OperatorZone> list) {
         if(fragment == null)
             fragment = new QRCodeScannerFragment();
-        // Copied into an ArrayList so it can be put in the bundle as a Serializable.
-        List<OperatorZone> arrayList = new ArrayList<>(list);
         Bundle bundle = new Bundle();
         bundle.putBoolean(IS_ORIGIN, isOrigin);
-        bundle.putSerializable(OZ_LIST, (ArrayList<OperatorZone>) arrayList);
+        // Copied into an ArrayList so it can be put in the bundle as a Serializable.
+        bundle.putSerializable(OZ_LIST, new ArrayList<>(list));
         fragment.setArguments(bundle);
         return fragment;
     }
