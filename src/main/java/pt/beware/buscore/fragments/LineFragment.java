@@ -63,13 +63,10 @@ public class LineFragment extends Fragment {
 
     private boolean isSingleTrip;
 
-    /**
-     * The pos argument is used as a drawable resource id for the tab icon, not as a tab index.
-     */
-    private static View prepareTabView(Context context, int pos) {
+    private static View prepareTabView(Context context, int drawableId) {
         View view = LayoutInflater.from(context).inflate(R.layout.tabs_layout, null);
         ImageView imageView = view.findViewById(R.id.icon);
-        imageView.setImageResource(pos);
+        imageView.setImageResource(drawableId);
         return view;
     }
     private boolean hasShownAWarning = false;
