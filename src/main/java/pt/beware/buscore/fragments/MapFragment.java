@@ -128,10 +128,10 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Cluster
 
         // The arguments are read once here. A later newInstance call only takes effect on a fresh
         // onCreate.
-        Bundle savedData = getArguments();
-        if (savedData != null) {
-            isOrigin = savedData.getBoolean(IS_ORIGIN);
-            comingFrom = savedData.getString(MAP_FRAG_COMING_FROM);
+        Bundle args = getArguments();
+        if (args != null) {
+            isOrigin = args.getBoolean(IS_ORIGIN);
+            comingFrom = args.getString(MAP_FRAG_COMING_FROM);
         }
     }
 
