@@ -42,7 +42,7 @@ public class QRCodeScannerFragment extends Fragment {
     private static final String OZ_LIST = "OZ_LIST";
 
     //List to save the passed list
-    private List<OperatorZone> stopList;
+    private List<OperatorZone> zones;
 
     //Instance of this fragment
     private static QRCodeScannerFragment fragment;
@@ -84,12 +84,12 @@ public class QRCodeScannerFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Without arguments, isOrigin stays false and stopList stays null, and the decode loop
-        // then throws on stopList.size().
+        // Without arguments, isOrigin stays false and zones stays null, and the decode loop
+        // then throws on zones.size().
         Bundle bundle = this.getArguments();
         if (bundle != null) {
             isOrigin = bundle.getBoolean(IS_ORIGIN);
-            stopList = (List<OperatorZone>) bundle.getSerializable(OZ_LIST);
+            zones = (List<OperatorZone>) bundle.getSerializable(OZ_LIST);
         }
     }
 
@@ -117,8 +117,8 @@ public class QRCodeScannerFragment extends Fragment {
                             boolean stopFound = false;
                             // All zones are searched, and every stop whose id matches is sent, so
                             // duplicate ids lead to several sends and pops.
-                            for(int i=0; i<stopList.size();i++){
-                                OperatorZone oz = stopList.get(i);
+                            for(int i=0; i<zones.size();i++){
+                                OperatorZone oz = zones.get(i);
                                 for(int j=0; j<oz.getStopList().size();j++){
                                     Stop stop = oz.getStopList().get(j);
                                     //Send stop to the activity to set it as origin/destination
