@@ -140,15 +140,15 @@ public class NetworkFragment extends Fragment implements GoogleApiClient.Connect
         mTabHost.setup();
 
         //Directly create the fragments that are inside the tabs
-        Bundle args1 = new Bundle();
-        args1.putString("fromFragment", TAG);
+        Bundle args = new Bundle();
+        args.putString("fromFragment", TAG);
 
         // The tab tags "lines", "map" and "list" must match the tab content descriptions that the
         // tab listener and the filter code compare against.
         final TabManager tabManager = new TabManager(this, mTabHost, R.id.realtabcontent);
-        tabManager.addTab(mTabHost.newTabSpec("lines").setIndicator(prepareTabView(activity, R.drawable.search_icon_item)), NetworkLineList.class, args1);
-        tabManager.addTab(mTabHost.newTabSpec("map").setIndicator(prepareTabView(activity, R.drawable.search_icon_item)), NetworkMapFragment.class, args1);
-        tabManager.addTab(mTabHost.newTabSpec("list").setIndicator(prepareTabView(activity, R.drawable.search_icon_item)), NetworkStopList.class, args1);
+        tabManager.addTab(mTabHost.newTabSpec("lines").setIndicator(prepareTabView(activity, R.drawable.search_icon_item)), NetworkLineList.class, args);
+        tabManager.addTab(mTabHost.newTabSpec("map").setIndicator(prepareTabView(activity, R.drawable.search_icon_item)), NetworkMapFragment.class, args);
+        tabManager.addTab(mTabHost.newTabSpec("list").setIndicator(prepareTabView(activity, R.drawable.search_icon_item)), NetworkStopList.class, args);
 
         // Cleared before the first load; loadStopsAndLines sets it again if no map fragment is
         // alive to take the update.
@@ -678,13 +678,13 @@ public class NetworkFragment extends Fragment implements GoogleApiClient.Connect
     /**
      * Filter network screen based on keyboard input
      *
-     * @param filterText1 the text typed in the search box
+     * @param filterText the text typed in the search box
      */
-    public void runFiltering(CharSequence filterText1) {
+    public void runFiltering(CharSequence filterText) {
         // Any timer tasks still pending on this Timer are dropped. A cancelled Timer does not
         // accept new tasks.
         timer.cancel();
-        currentFilterText = filterText1.toString();
+        currentFilterText = filterText.toString();
         if (!currentFilterText.equals("")) {
             buttonNear.setVisibility(View.GONE);
             // The tab is latched when the first character is typed and stays fixed while the query
@@ -698,13 +698,13 @@ public class NetworkFragment extends Fragment implements GoogleApiClient.Connect
         // adapter's results. Without that profile, both adapters match the text on their own.
         if (Config.getProfile().hasNetworkFilteredByStopLine()) {
             if (currentFilteredTabTag.equals("lines") || currentFilteredTabTag.equals("")) {
-                getLinesAdapter().getFilter().filter(filterText1);
+                getLinesAdapter().getFilter().filter(filterText);
             } else {
-                getStopsAdapter().getFilter().filter(filterText1);
+                getStopsAdapter().getFilter().filter(filterText);
             }
         } else {
-            getStopsAdapter().getFilter().filter(filterText1);
-            getLinesAdapter().getFilter().filter(filterText1);
+            getStopsAdapter().getFilter().filter(filterText);
+            getLinesAdapter().getFilter().filter(filterText);
         }
 
         if (NetworkStopList.instance != null && NetworkStopList.instance.get() != null) {
@@ -791,11 +791,11 @@ public class NetworkFragment extends Fragment implements GoogleApiClient.Connect
                 bundle.putParcelableArrayList(NextStopsFragment.ORIGIN_STOP_LIST, stopArray);
 
                 // The chosen stop is passed as a one-item list under ORIGIN_STOP_LIST.
-                NextStopsFragment fragmentTransaction = NextStopsFragment.getInstance("");
-                fragmentTransaction.setArguments(bundle);
+                NextStopsFragment fragment = NextStopsFragment.getInstance("");
+                fragment.setArguments(bundle);
 
                 fragmentManager.beginTransaction().setCustomAnimations(R.anim.slide_up_fade_in, R.anim.fade_out_long, R.anim.fade_in, R.anim.slide_down_fade_out).
-                                                   replace(R.id.main_fragment_container, fragmentTransaction, "NEXT_STOPS_FRAGMENT").addToBackStack(null).commit();
+                                                   replace(R.id.main_fragment_container, fragment, "NEXT_STOPS_FRAGMENT").addToBackStack(null).commit();
                 v.setClickable(true);
             });
 
@@ -861,8 +861,8 @@ public class NetworkFragment extends Fragment implements GoogleApiClient.Connect
                                 Iterator<Line> l = linesList.iterator();
 
                                 while (l.hasNext()) {
-                                    Line stl = l.next();
-                                    int lineID = stl.getId();
+                                    Line line = l.next();
+                                    int lineID = line.getId();
 
                                     // The stop-line map is keyed as "<lineId>|<flag>". Only the
                                     // "false" entries are read here, so stops reached only through
@@ -1074,12 +1074,12 @@ public class NetworkFragment extends Fragment implements GoogleApiClient.Connect
                             Iterator<Stop> s = listOfStops.iterator();
 
                             while (s.hasNext()) {
-                                Stop stl = s.next();
+                                Stop stop = s.next();
                                 // Stops with id 0 are skipped and add no lines.
-                                if (stl.getId() == 0) {
+                                if (stop.getId() == 0) {
                                     continue;
                                 }
-                                List<StopLine> stl_aux = SharedObjects.getInstance().getStopLinesByStopMap().get(stl.getId());
+                                List<StopLine> stl_aux = SharedObjects.getInstance().getStopLinesByStopMap().get(stop.getId());
                                 if (stl_aux == null || stl_aux.size() == 0) {
                                     continue;
                                 }
