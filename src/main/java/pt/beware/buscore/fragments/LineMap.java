@@ -2,6 +2,7 @@ package pt.beware.buscore.fragments;
 
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -198,7 +199,7 @@ public class LineMap extends Fragment implements OnMapReadyCallback {
     public int dpToPx(int dp) {
         // Uses horizontal xdpi rather than the logical density; with 320 xdpi, 80 dp becomes 160
         // px.
-        float density = getResources().getDisplayMetrics().xdpi / 160;
+        float density = getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT;
         return Math.round((float) dp * density);
     }
 
