@@ -200,7 +200,7 @@ public class LineMap extends Fragment implements OnMapReadyCallback {
         // Uses horizontal xdpi rather than the logical density; with 320 xdpi, 80 dp becomes 160
         // px.
         float density = getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT;
-        return Math.round((float) dp * density);
+        return Math.round(dp * density);
     }
 
     @Override
