@@ -2,6 +2,7 @@ package pt.beware.buscore.fragments;
 
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,7 +14,6 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 
-import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.GoogleMapOptions;
@@ -163,8 +163,7 @@ public class LineMap extends Fragment implements OnMapReadyCallback {
             if (markers.size() <= 0)
                 return;
 
-            CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(builder.build(), dpToPx(80));
-            map.animateCamera(cu);
+            map.animateCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), dpToPx(80)));
         }
         else
             Utils.print("No circulation. (null)");
@@ -200,8 +199,8 @@ public class LineMap extends Fragment implements OnMapReadyCallback {
     public int dpToPx(int dp) {
         // Uses horizontal xdpi rather than the logical density; with 320 xdpi, 80 dp becomes 160
         // px.
-        float density = getResources().getDisplayMetrics().xdpi / 160;
-        return Math.round((float) dp * density);
+        float density = getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT;
+        return Math.round(dp * density);
     }
 
     @Override
