@@ -585,24 +585,24 @@ public class TripSpineFragment extends Fragment {
 							activity.getBusServices().getPricesXML(firstZoneDestFinal, secondZoneOriginFinal, secondLineIdFinal)
 									.observeOn(AndroidSchedulers.mainThread())
 									.subscribeOn(Schedulers.io())
-									.subscribe(tariff2 ->
+									.subscribe(secondTariff ->
 									{
 										boolean multipleOD = false;
 
 										// Legs are merged only when both are combinations or both
 										// are line prices. A mix shows an error and does not
 										// navigate.
-										if(tariff.hasCombinations() && tariff2.hasCombinations())
+										if(tariff.hasCombinations() && secondTariff.hasCombinations())
 										{
 											// The second leg's combinations are appended to the
 											// first tariff's list, and that list is handed to the
 											// activity.
-											tariff.getCombinationList().addAll(tariff2.getCombinationList());
+											tariff.getCombinationList().addAll(secondTariff.getCombinationList());
 											activity.setTariffCombinationList(tariff.getCombinationList());
 											activity.setPriceList(null);
 											multipleOD = true;
 										}
-										else if(tariff.hasCombinations() || tariff2.hasCombinations())
+										else if(tariff.hasCombinations() || secondTariff.hasCombinations())
 										{
 											Utils.print("prices - overflow : tariff and secondTariff has combinations do not match!!!! WHAT TO DO?");
 											activity.showErrorToast(getString(R.string.prices_toast_error));
@@ -614,7 +614,7 @@ public class TripSpineFragment extends Fragment {
 											// The second leg's key-0 entry is stored under key 1.
 											// The loop below reads keys 0 to size - 1 with get(i),
 											// so the keys must be exactly 0 and 1.
-											fauxSArray.append(1, tariff2.getLinePriceSparseArray().get(0));
+											fauxSArray.append(1, secondTariff.getLinePriceSparseArray().get(0));
 
 											ArrayList<Tariff.Price> priceArray = new ArrayList<>();
 											int lines = fauxSArray.size();
