@@ -610,17 +610,17 @@ public class TripSpineFragment extends Fragment {
 										}
 										else
 										{
-											SparseArray<Tariff.LinePrice> fauxSArray = tariff.getLinePriceSparseArray();
+											SparseArray<Tariff.LinePrice> linePrices = tariff.getLinePriceSparseArray();
 											// The second leg's key-0 entry is stored under key 1.
 											// The loop below reads keys 0 to size - 1 with get(i),
 											// so the keys must be exactly 0 and 1.
-											fauxSArray.append(1, secondTariff.getLinePriceSparseArray().get(0));
+											linePrices.append(1, secondTariff.getLinePriceSparseArray().get(0));
 
 											ArrayList<Tariff.Price> priceArray = new ArrayList<>();
-											int lines = fauxSArray.size();
+											int lines = linePrices.size();
 											for(int i = 0; i < lines; i++)
 											{
-												priceArray.addAll(fauxSArray.get(i).getPriceList());
+												priceArray.addAll(linePrices.get(i).getPriceList());
 												// A Price(null, -1, null) entry separates
 												// consecutive lines but is never appended after the
 												// last one. For example, two lines give: line A
