@@ -637,10 +637,10 @@ public class TripSpineFragment extends Fragment {
 										activity.dismissProcessingDialog();
 										FragmentManager fm = activity.getSupportFragmentManager();
 										String tag = multipleOD ? "PRICES_MULTIPLE_OD_FRAGMENT" : "PRICES_LIST_FRAGMENT";
-										Fragment fragment2 = multipleOD ? PricesMultipleODFragment.getInstance() : PricesListFragment.getInstance();
+										Fragment pricesFragment = multipleOD ? PricesMultipleODFragment.getInstance() : PricesListFragment.getInstance();
 										fm.beginTransaction()
 												.setCustomAnimations(R.anim.right_enter, R.anim.left_out, R.anim.left_enter, R.anim.right_out)
-												.replace(R.id.main_fragment_container, fragment2, tag)
+												.replace(R.id.main_fragment_container, pricesFragment, tag)
 												.addToBackStack(null)
 												.commit();
 									}, e ->
@@ -698,10 +698,10 @@ public class TripSpineFragment extends Fragment {
 							activity.dismissProcessingDialog();
 							FragmentManager fm = activity.getSupportFragmentManager();
 							String tag = multipleOD ? "PRICES_MULTIPLE_OD_FRAGMENT" : "PRICES_LIST_FRAGMENT";
-							Fragment fragment2 = multipleOD ? PricesMultipleODFragment.getInstance() : PricesListFragment.getInstance();
+							Fragment pricesFragment = multipleOD ? PricesMultipleODFragment.getInstance() : PricesListFragment.getInstance();
 							fm.beginTransaction()
 									.setCustomAnimations(R.anim.right_enter, R.anim.left_out, R.anim.left_enter, R.anim.right_out)
-									.replace(R.id.main_fragment_container, fragment2, tag)
+									.replace(R.id.main_fragment_container, pricesFragment, tag)
 									.addToBackStack(null)
 									.commit();
 						}, e ->
@@ -753,10 +753,10 @@ public class TripSpineFragment extends Fragment {
 						activity.dismissProcessingDialog();
 						FragmentManager fm = activity.getSupportFragmentManager();
 						String tag = multipleOD ? "PRICES_MULTIPLE_OD_FRAGMENT" : "PRICES_LIST_FRAGMENT";
-						Fragment fragment2 = multipleOD ? PricesMultipleODFragment.getInstance() : PricesListFragment.getInstance();
+						Fragment pricesFragment = multipleOD ? PricesMultipleODFragment.getInstance() : PricesListFragment.getInstance();
 						fm.beginTransaction()
 								.setCustomAnimations(R.anim.right_enter, R.anim.left_out, R.anim.left_enter, R.anim.right_out)
-								.replace(R.id.main_fragment_container, fragment2, tag)
+								.replace(R.id.main_fragment_container, pricesFragment, tag)
 								.addToBackStack(null)
 								.commit();
 					}, e ->
