@@ -396,7 +396,7 @@ public class TripSpineFragment extends Fragment {
 		TextView hourTextView = tableRow.findViewById(R.id.spine_hour);
 		RelativeLayout normalContainer = tableRow.findViewById(R.id.container_spine_image_no_overflow);
 		RelativeLayout overflowInitContainer = tableRow.findViewById(R.id.container_spine_image_overflow_start);
-		RelativeLayout overflowEndtainer = tableRow.findViewById(R.id.container_spine_image_overflow_end);
+		RelativeLayout overflowEndContainer = tableRow.findViewById(R.id.container_spine_image_overflow_end);
 		RelativeLayout topSpace = tableRow.findViewById(R.id.spine_top_space);
 		RelativeLayout bottomSpace = tableRow.findViewById(R.id.spine_bottom_space);
 
@@ -404,7 +404,7 @@ public class TripSpineFragment extends Fragment {
 		// per row.
 		normalContainer.setVisibility(View.GONE);
 		overflowInitContainer.setVisibility(View.GONE);
-		overflowEndtainer.setVisibility(View.GONE);
+		overflowEndContainer.setVisibility(View.GONE);
 		topSpace.setVisibility(View.GONE);
 		bottomSpace.setVisibility(View.GONE);
 
@@ -420,7 +420,7 @@ public class TripSpineFragment extends Fragment {
 			if(stopPos == trip.getOverflowPosition())
 			{
 				// Overflow
-				overflowEndtainer.setVisibility(View.VISIBLE);
+				overflowEndContainer.setVisibility(View.VISIBLE);
 			}
 			else
 			{
