@@ -472,7 +472,7 @@ public class TripSpineFragment extends Fragment {
 	 * Builds the separator row that announces the second line of an overflow trip.
 	 */
 	@SuppressLint("SetTextI18n")
-	private void createTableLineRow(String firstLineName, String firstLineCode, int operatorID)
+	private void createTableLineRow(String lineName, String lineCode, int operatorID)
 	{
 		@SuppressLint("ViewConstructor") View tableRow;
 		LayoutInflater vi = (LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -481,12 +481,12 @@ public class TripSpineFragment extends Fragment {
 		String line = "";
 		// The line text is "name (code)" when both are present, otherwise whichever one is
 		// non-empty.
-		if(!Utils.stringIsNullOrEmpty(firstLineName) && !Utils.stringIsNullOrEmpty(firstLineCode))
-			line = firstLineName + " (" + firstLineCode + ")";
-		else if(!Utils.stringIsNullOrEmpty(firstLineName) && Utils.stringIsNullOrEmpty(firstLineCode))
-			line = firstLineName;
-		else if(!Utils.stringIsNullOrEmpty(firstLineCode))
-			line = firstLineCode;
+		if(!Utils.stringIsNullOrEmpty(lineName) && !Utils.stringIsNullOrEmpty(lineCode))
+			line = lineName + " (" + lineCode + ")";
+		else if(!Utils.stringIsNullOrEmpty(lineName) && Utils.stringIsNullOrEmpty(lineCode))
+			line = lineName;
+		else if(!Utils.stringIsNullOrEmpty(lineCode))
+			line = lineCode;
 
 		String operator = "";
 		// A negative operator id skips the operator name lookup.
@@ -496,7 +496,7 @@ public class TripSpineFragment extends Fragment {
 		TextView lineRowTextView = tableRow.findViewById(R.id.line_name_overflow);
 		// The row shows only the line code passed in, not the composed line or operator text
 		// above.
-		lineRowTextView.setText(firstLineCode);
+		lineRowTextView.setText(lineCode);
 		table.addView(tableRow);
 	}
 
