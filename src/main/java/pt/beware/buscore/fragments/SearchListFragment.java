@@ -1013,8 +1013,8 @@ public class SearchListFragment extends Fragment {
 
             AutocompletePrediction place = values.get(position);
 
-            TextView placeMain = ((TextView) rowView.findViewById(R.id.tv_place_main));
-            TextView placeSecondary = ((TextView) rowView.findViewById(R.id.tv_place_secondary));
+            TextView placeMain = rowView.findViewById(R.id.tv_place_main);
+            TextView placeSecondary = rowView.findViewById(R.id.tv_place_secondary);
 
             if (place != null) {
                 // null means no character style, so plain text comes back.
