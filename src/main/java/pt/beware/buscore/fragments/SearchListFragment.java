@@ -916,7 +916,6 @@ public class SearchListFragment extends Fragment {
         }).addOnFailureListener((exception) -> {
             // Failures other than ApiException are ignored with no message.
             if (exception instanceof ApiException) {
-                ApiException apiException = (ApiException) exception;
                 Log.e(TAG, "Places autocomplete not found: " + exception.getMessage());
                 activity.showErrorToast(getString(R.string.search_not_available));
             }
@@ -983,7 +982,6 @@ public class SearchListFragment extends Fragment {
             activity.dismissProcessingDialog();
 
             if (exception instanceof ApiException) {
-                ApiException apiException = (ApiException) exception;
                 Log.e(TAG, "Place not found: " + exception.getMessage());
                 activity.showErrorToast(getString(R.string.search_not_available));
             }
