@@ -663,21 +663,21 @@ public class SearchListFragment extends Fragment {
                     fabNearMe.setVisibility(View.GONE);
 
                     if (comingFrom.equals(fromLine)) {
-                        activity.getLineAdapter().getFilter().filter(s, count1 -> {
-                            if (count1 > 0) {
+                        activity.getLineAdapter().getFilter().filter(s, matchCount -> {
+                            if (matchCount > 0) {
                                 hideNoResults();
                             } else {
                                 showNoResults();
                             }
                         });
                     } else if (comingFrom.equals(fromOrigin)) {
-                        activity.getOriginAdapter().getFilter().filter(s, count12 -> {
+                        activity.getOriginAdapter().getFilter().filter(s, matchCount -> {
                             // With address search on, the match count only decides whether the
                             // address row is offered. The no-results view is not toggled in that
                             // case.
                             if (Config.getProfile().hasAddressSearch()) {
-                                shouldShowPlacesTv(count12);
-                            } else if (count12 > 0) {
+                                shouldShowPlacesTv(matchCount);
+                            } else if (matchCount > 0) {
                                 hideNoResults();
                             } else {
                                 showNoResults();
@@ -685,10 +685,10 @@ public class SearchListFragment extends Fragment {
                         });
                     } else if (comingFrom.equals(fromDestination)) {
 
-                        activity.getDestinationAdapter().getFilter().filter(s, count13 -> {
+                        activity.getDestinationAdapter().getFilter().filter(s, matchCount -> {
                             if (Config.getProfile().hasAddressSearch()) {
-                                shouldShowPlacesTv(count13);
-                            } else if (count13 > 0) {
+                                shouldShowPlacesTv(matchCount);
+                            } else if (matchCount > 0) {
                                 hideNoResults();
                             } else {
                                 showNoResults();
@@ -701,8 +701,8 @@ public class SearchListFragment extends Fragment {
                     // setupODView, then clears the filter.
                     if (comingFrom.equals(fromLine)) {
                         setupLineView();
-                        activity.getLineAdapter().getFilter().filter(s, count14 -> {
-                            if (count14 > 0) {
+                        activity.getLineAdapter().getFilter().filter(s, matchCount -> {
+                            if (matchCount > 0) {
                                 hideNoResults();
                             } else {
                                 showNoResults();
@@ -710,8 +710,8 @@ public class SearchListFragment extends Fragment {
                         });
                     } else if (comingFrom.equals(fromOrigin)) {
                         setupODView();
-                        activity.getOriginAdapter().getFilter().filter(s, count15 -> {
-                            if (count15 > 0) {
+                        activity.getOriginAdapter().getFilter().filter(s, matchCount -> {
+                            if (matchCount > 0) {
                                 hideNoResults();
                             } else {
                                 showNoResults();
@@ -719,8 +719,8 @@ public class SearchListFragment extends Fragment {
                         });
                     } else if (comingFrom.equals(fromDestination)) {
                         setupODView();
-                        activity.getDestinationAdapter().getFilter().filter(s, count16 -> {
-                            if (count16 > 0) {
+                        activity.getDestinationAdapter().getFilter().filter(s, matchCount -> {
+                            if (matchCount > 0) {
                                 hideNoResults();
                             } else {
                                 showNoResults();
