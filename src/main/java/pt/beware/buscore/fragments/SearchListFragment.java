@@ -940,15 +940,15 @@ public class SearchListFragment extends Fragment {
             // A place fetch ends the autocomplete session. The next query needs a new token.
             token = null;
 
-            Place place1 = response.getPlace();
+            Place foundPlace = response.getPlace();
 
-            Log.i(TAG, "Place found: " + place1.getLatLng());
+            Log.i(TAG, "Place found: " + foundPlace.getLatLng());
 
             // With no coordinates, the processing dialog stays open and no message is shown.
-            if (place1.getLatLng() != null) {
+            if (foundPlace.getLatLng() != null) {
                 Location location = new Location("");
-                location.setLatitude(place1.getLatLng().latitude);
-                location.setLongitude(place1.getLatLng().longitude);
+                location.setLatitude(foundPlace.getLatLng().latitude);
+                location.setLongitude(foundPlace.getLatLng().longitude);
 
                 List<Stop> nearestStops = SharedObjects.getInstance().getNearestStopsByDistance(PLACES_DISTANCE, location);
                 activity.dismissProcessingDialog();
@@ -959,7 +959,7 @@ public class SearchListFragment extends Fragment {
                     boolean inOrigin = comingFrom.equals(fromOrigin);
                     // The constructor also keeps these values in the fragment's arguments, so a
                     // fragment the system recreates reads them back.
-                    Fragment fragment = new PlaceStopFragment(place1, inOrigin, nearestStops);
+                    Fragment fragment = new PlaceStopFragment(foundPlace, inOrigin, nearestStops);
                     fragmentManager.beginTransaction()
                             .setCustomAnimations(
                                     R.anim.right_enter,
