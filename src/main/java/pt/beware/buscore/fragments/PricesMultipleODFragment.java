@@ -111,12 +111,11 @@ public class PricesMultipleODFragment extends Fragment {
         // can read it when it builds its view.
         activity.setPriceList(priceList);
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
-        PricesListFragment prf = PricesListFragment.getInstance();
         // addToBackStack lets the back button return to this list; the last two animations play on
         // that pop.
         fragmentManager.beginTransaction()
                 .setCustomAnimations(R.anim.right_enter, R.anim.left_out, R.anim.left_enter, R.anim.right_out)
-                .replace(R.id.main_fragment_container, prf,
+                .replace(R.id.main_fragment_container, PricesListFragment.getInstance(),
                         "PRICES_LIST_FRAGMENT")
                 .addToBackStack(null)
                 .commit();
