@@ -621,15 +621,15 @@ public class FavoriteListFragment extends Fragment {
 
         // Favorites that no longer match the loaded data are deleted. If any were deleted, the
         // list is reloaded from storage and shown again.
-        List<Favorite> areDeletions = Data.getInstance().checkAndDeleteFavorites(cicID);
-        if (areDeletions.size() > 0) {
+        List<Favorite> removedFavorites = Data.getInstance().checkAndDeleteFavorites(cicID);
+        if (removedFavorites.size() > 0) {
             favoriteList = Data.getInstance().getAllFavorites();
             favoriteRecyclerViewAdapter.notifyDataSetChanged();
         }
 
         // The search opens only if the tapped favorite survived that deletion check.
         if (Data.getInstance().isFavorite(selectedFavorite.getIdOrig(), selectedFavorite.getIdDest(), selectedFavorite.getStopOrigId(), selectedFavorite.getStopDestId(), selectedFavorite.getIdCompanyLine(), cicID)) {
-            if (areDeletions.size() > 0) {
+            if (removedFavorites.size() > 0) {
                 activity.showInfoToast(getString(R.string.warning_favorites_were_removed));
                 // Reopens the processing dialog after the toast, because showSearch dismisses it.
                 activity.showProcessingDialog();
