@@ -228,9 +228,9 @@ public class PlaceStopFragment extends Fragment {
         }
 
         public View getView(int position, View rowView, ViewGroup parent) {
-            Stop obj = getStopList().get(position);
-            String place = obj.toString();
-            double distance = obj.getDistance();
+            Stop stop = getStopList().get(position);
+            String stopName = stop.toString();
+            double distance = stop.getDistance();
 
             if (rowView == null) {
                 rowView = mInflater.inflate(R.layout.item_listview_row, null);
@@ -255,13 +255,13 @@ public class PlaceStopFragment extends Fragment {
             TextView lineCodeTextView = rowView.findViewById(R.id.row_line_code);
             TextView textView = rowView.findViewById(R.id.row_text);
             lineCodeTextView.setVisibility(View.GONE);
-            textView.setText(place);
+            textView.setText(stopName);
 
             rowView.setOnClickListener(view -> {
                 // The row is made non-clickable first so a repeat tap does not select again before
                 // the back stack pops.
                 view.setClickable(false);
-                selectedStop(obj);
+                selectedStop(stop);
             });
 
             return rowView;
