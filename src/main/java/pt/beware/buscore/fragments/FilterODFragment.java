@@ -734,12 +734,12 @@ public class FilterODFragment extends Fragment {
         // Each time a list is opened, addTextChangedListener is called again with the same watcher
         // object, so it may be registered more than once and run several times for one edit.
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             // check the length of the new text to apply the filter
             if(charSequence.length() > 0){
@@ -767,12 +767,12 @@ public class FilterODFragment extends Fragment {
     // listen for changes on the concelho input and make the filter
     TextWatcher concelhoWatcher = new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             // check the length of the new text to apply the filter
             if(charSequence.length() > 0){
@@ -799,12 +799,12 @@ public class FilterODFragment extends Fragment {
     // listen for changes on the freguesia input and make the filter
     TextWatcher freguesiaWatcher = new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             // check the length of the new text to apply the filter
             if(charSequence.length() > 0){
