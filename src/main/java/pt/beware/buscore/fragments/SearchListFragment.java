@@ -257,7 +257,7 @@ public class SearchListFragment extends Fragment {
         // action.
         @SuppressLint("UseCompatLoadingForDrawables") View.OnClickListener backBtnAction = new View.OnClickListener() {
             @Override public void onClick(View view) {
-                ((ImageView) getActivity().findViewById(R.id.action_bar_icon)).setVisibility(View.GONE);
+                getActivity().findViewById(R.id.action_bar_icon).setVisibility(View.GONE);
 
                 QRCodeScannerFragment fragment;
                 FragmentManager fragmentManager = activity.getSupportFragmentManager();
