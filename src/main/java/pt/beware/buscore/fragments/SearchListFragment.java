@@ -257,7 +257,7 @@ public class SearchListFragment extends Fragment {
         // action.
         @SuppressLint("UseCompatLoadingForDrawables") View.OnClickListener backBtnAction = new View.OnClickListener() {
             @Override public void onClick(View view) {
-                ((ImageView) getActivity().findViewById(R.id.action_bar_icon)).setVisibility(View.GONE);
+                getActivity().findViewById(R.id.action_bar_icon).setVisibility(View.GONE);
 
                 QRCodeScannerFragment fragment;
                 FragmentManager fragmentManager = activity.getSupportFragmentManager();
@@ -663,21 +663,21 @@ public class SearchListFragment extends Fragment {
                     fabNearMe.setVisibility(View.GONE);
 
                     if (comingFrom.equals(fromLine)) {
-                        activity.getLineAdapter().getFilter().filter(s, count1 -> {
-                            if (count1 > 0) {
+                        activity.getLineAdapter().getFilter().filter(s, matchCount -> {
+                            if (matchCount > 0) {
                                 hideNoResults();
                             } else {
                                 showNoResults();
                             }
                         });
                     } else if (comingFrom.equals(fromOrigin)) {
-                        activity.getOriginAdapter().getFilter().filter(s, count12 -> {
+                        activity.getOriginAdapter().getFilter().filter(s, matchCount -> {
                             // With address search on, the match count only decides whether the
                             // address row is offered. The no-results view is not toggled in that
                             // case.
                             if (Config.getProfile().hasAddressSearch()) {
-                                shouldShowPlacesTv(count12);
-                            } else if (count12 > 0) {
+                                shouldShowPlacesTv(matchCount);
+                            } else if (matchCount > 0) {
                                 hideNoResults();
                             } else {
                                 showNoResults();
@@ -685,10 +685,10 @@ public class SearchListFragment extends Fragment {
                         });
                     } else if (comingFrom.equals(fromDestination)) {
 
-                        activity.getDestinationAdapter().getFilter().filter(s, count13 -> {
+                        activity.getDestinationAdapter().getFilter().filter(s, matchCount -> {
                             if (Config.getProfile().hasAddressSearch()) {
-                                shouldShowPlacesTv(count13);
-                            } else if (count13 > 0) {
+                                shouldShowPlacesTv(matchCount);
+                            } else if (matchCount > 0) {
                                 hideNoResults();
                             } else {
                                 showNoResults();
@@ -701,8 +701,8 @@ public class SearchListFragment extends Fragment {
                     // setupODView, then clears the filter.
                     if (comingFrom.equals(fromLine)) {
                         setupLineView();
-                        activity.getLineAdapter().getFilter().filter(s, count14 -> {
-                            if (count14 > 0) {
+                        activity.getLineAdapter().getFilter().filter(s, matchCount -> {
+                            if (matchCount > 0) {
                                 hideNoResults();
                             } else {
                                 showNoResults();
@@ -710,8 +710,8 @@ public class SearchListFragment extends Fragment {
                         });
                     } else if (comingFrom.equals(fromOrigin)) {
                         setupODView();
-                        activity.getOriginAdapter().getFilter().filter(s, count15 -> {
-                            if (count15 > 0) {
+                        activity.getOriginAdapter().getFilter().filter(s, matchCount -> {
+                            if (matchCount > 0) {
                                 hideNoResults();
                             } else {
                                 showNoResults();
@@ -719,8 +719,8 @@ public class SearchListFragment extends Fragment {
                         });
                     } else if (comingFrom.equals(fromDestination)) {
                         setupODView();
-                        activity.getDestinationAdapter().getFilter().filter(s, count16 -> {
-                            if (count16 > 0) {
+                        activity.getDestinationAdapter().getFilter().filter(s, matchCount -> {
+                            if (matchCount > 0) {
                                 hideNoResults();
                             } else {
                                 showNoResults();
@@ -916,7 +916,6 @@ public class SearchListFragment extends Fragment {
         }).addOnFailureListener((exception) -> {
             // Failures other than ApiException are ignored with no message.
             if (exception instanceof ApiException) {
-                ApiException apiException = (ApiException) exception;
                 Log.e(TAG, "Places autocomplete not found: " + exception.getMessage());
                 activity.showErrorToast(getString(R.string.search_not_available));
             }
@@ -941,15 +940,15 @@ public class SearchListFragment extends Fragment {
             // A place fetch ends the autocomplete session. The next query needs a new token.
             token = null;
 
-            Place place1 = response.getPlace();
+            Place foundPlace = response.getPlace();
 
-            Log.i(TAG, "Place found: " + place1.getLatLng());
+            Log.i(TAG, "Place found: " + foundPlace.getLatLng());
 
             // With no coordinates, the processing dialog stays open and no message is shown.
-            if (place1.getLatLng() != null) {
+            if (foundPlace.getLatLng() != null) {
                 Location location = new Location("");
-                location.setLatitude(place1.getLatLng().latitude);
-                location.setLongitude(place1.getLatLng().longitude);
+                location.setLatitude(foundPlace.getLatLng().latitude);
+                location.setLongitude(foundPlace.getLatLng().longitude);
 
                 List<Stop> nearestStops = SharedObjects.getInstance().getNearestStopsByDistance(PLACES_DISTANCE, location);
                 activity.dismissProcessingDialog();
@@ -960,7 +959,7 @@ public class SearchListFragment extends Fragment {
                     boolean inOrigin = comingFrom.equals(fromOrigin);
                     // The constructor also keeps these values in the fragment's arguments, so a
                     // fragment the system recreates reads them back.
-                    Fragment fragment = new PlaceStopFragment(place1, inOrigin, nearestStops);
+                    Fragment fragment = new PlaceStopFragment(foundPlace, inOrigin, nearestStops);
                     fragmentManager.beginTransaction()
                             .setCustomAnimations(
                                     R.anim.right_enter,
@@ -983,7 +982,6 @@ public class SearchListFragment extends Fragment {
             activity.dismissProcessingDialog();
 
             if (exception instanceof ApiException) {
-                ApiException apiException = (ApiException) exception;
                 Log.e(TAG, "Place not found: " + exception.getMessage());
                 activity.showErrorToast(getString(R.string.search_not_available));
             }
@@ -1013,8 +1011,8 @@ public class SearchListFragment extends Fragment {
 
             AutocompletePrediction place = values.get(position);
 
-            TextView placeMain = ((TextView) rowView.findViewById(R.id.tv_place_main));
-            TextView placeSecondary = ((TextView) rowView.findViewById(R.id.tv_place_secondary));
+            TextView placeMain = rowView.findViewById(R.id.tv_place_main);
+            TextView placeSecondary = rowView.findViewById(R.id.tv_place_secondary);
 
             if (place != null) {
                 // null means no character style, so plain text comes back.

@@ -396,7 +396,7 @@ public class TripSpineFragment extends Fragment {
 		TextView hourTextView = tableRow.findViewById(R.id.spine_hour);
 		RelativeLayout normalContainer = tableRow.findViewById(R.id.container_spine_image_no_overflow);
 		RelativeLayout overflowInitContainer = tableRow.findViewById(R.id.container_spine_image_overflow_start);
-		RelativeLayout overflowEndtainer = tableRow.findViewById(R.id.container_spine_image_overflow_end);
+		RelativeLayout overflowEndContainer = tableRow.findViewById(R.id.container_spine_image_overflow_end);
 		RelativeLayout topSpace = tableRow.findViewById(R.id.spine_top_space);
 		RelativeLayout bottomSpace = tableRow.findViewById(R.id.spine_bottom_space);
 
@@ -404,7 +404,7 @@ public class TripSpineFragment extends Fragment {
 		// per row.
 		normalContainer.setVisibility(View.GONE);
 		overflowInitContainer.setVisibility(View.GONE);
-		overflowEndtainer.setVisibility(View.GONE);
+		overflowEndContainer.setVisibility(View.GONE);
 		topSpace.setVisibility(View.GONE);
 		bottomSpace.setVisibility(View.GONE);
 
@@ -420,7 +420,7 @@ public class TripSpineFragment extends Fragment {
 			if(stopPos == trip.getOverflowPosition())
 			{
 				// Overflow
-				overflowEndtainer.setVisibility(View.VISIBLE);
+				overflowEndContainer.setVisibility(View.VISIBLE);
 			}
 			else
 			{
@@ -472,7 +472,7 @@ public class TripSpineFragment extends Fragment {
 	 * Builds the separator row that announces the second line of an overflow trip.
 	 */
 	@SuppressLint("SetTextI18n")
-	private void createTableLineRow(String firstLineName, String firstLineCode, int operatorID)
+	private void createTableLineRow(String lineName, String lineCode, int operatorID)
 	{
 		@SuppressLint("ViewConstructor") View tableRow;
 		LayoutInflater vi = (LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -481,12 +481,12 @@ public class TripSpineFragment extends Fragment {
 		String line = "";
 		// The line text is "name (code)" when both are present, otherwise whichever one is
 		// non-empty.
-		if(!Utils.stringIsNullOrEmpty(firstLineName) && !Utils.stringIsNullOrEmpty(firstLineCode))
-			line = firstLineName + " (" + firstLineCode + ")";
-		else if(!Utils.stringIsNullOrEmpty(firstLineName) && Utils.stringIsNullOrEmpty(firstLineCode))
-			line = firstLineName;
-		else if(!Utils.stringIsNullOrEmpty(firstLineCode))
-			line = firstLineCode;
+		if(!Utils.stringIsNullOrEmpty(lineName) && !Utils.stringIsNullOrEmpty(lineCode))
+			line = lineName + " (" + lineCode + ")";
+		else if(!Utils.stringIsNullOrEmpty(lineName) && Utils.stringIsNullOrEmpty(lineCode))
+			line = lineName;
+		else if(!Utils.stringIsNullOrEmpty(lineCode))
+			line = lineCode;
 
 		String operator = "";
 		// A negative operator id skips the operator name lookup.
@@ -496,7 +496,7 @@ public class TripSpineFragment extends Fragment {
 		TextView lineRowTextView = tableRow.findViewById(R.id.line_name_overflow);
 		// The row shows only the line code passed in, not the composed line or operator text
 		// above.
-		lineRowTextView.setText(firstLineCode);
+		lineRowTextView.setText(lineCode);
 		table.addView(tableRow);
 	}
 
@@ -585,24 +585,24 @@ public class TripSpineFragment extends Fragment {
 							activity.getBusServices().getPricesXML(firstZoneDestFinal, secondZoneOriginFinal, secondLineIdFinal)
 									.observeOn(AndroidSchedulers.mainThread())
 									.subscribeOn(Schedulers.io())
-									.subscribe(tariff2 ->
+									.subscribe(secondTariff ->
 									{
 										boolean multipleOD = false;
 
 										// Legs are merged only when both are combinations or both
 										// are line prices. A mix shows an error and does not
 										// navigate.
-										if(tariff.hasCombinations() && tariff2.hasCombinations())
+										if(tariff.hasCombinations() && secondTariff.hasCombinations())
 										{
 											// The second leg's combinations are appended to the
 											// first tariff's list, and that list is handed to the
 											// activity.
-											tariff.getCombinationList().addAll(tariff2.getCombinationList());
+											tariff.getCombinationList().addAll(secondTariff.getCombinationList());
 											activity.setTariffCombinationList(tariff.getCombinationList());
 											activity.setPriceList(null);
 											multipleOD = true;
 										}
-										else if(tariff.hasCombinations() || tariff2.hasCombinations())
+										else if(tariff.hasCombinations() || secondTariff.hasCombinations())
 										{
 											Utils.print("prices - overflow : tariff and secondTariff has combinations do not match!!!! WHAT TO DO?");
 											activity.showErrorToast(getString(R.string.prices_toast_error));
@@ -610,17 +610,17 @@ public class TripSpineFragment extends Fragment {
 										}
 										else
 										{
-											SparseArray<Tariff.LinePrice> fauxSArray = tariff.getLinePriceSparseArray();
+											SparseArray<Tariff.LinePrice> linePrices = tariff.getLinePriceSparseArray();
 											// The second leg's key-0 entry is stored under key 1.
 											// The loop below reads keys 0 to size - 1 with get(i),
 											// so the keys must be exactly 0 and 1.
-											fauxSArray.append(1, tariff2.getLinePriceSparseArray().get(0));
+											linePrices.append(1, secondTariff.getLinePriceSparseArray().get(0));
 
 											ArrayList<Tariff.Price> priceArray = new ArrayList<>();
-											int lines = fauxSArray.size();
+											int lines = linePrices.size();
 											for(int i = 0; i < lines; i++)
 											{
-												priceArray.addAll(fauxSArray.get(i).getPriceList());
+												priceArray.addAll(linePrices.get(i).getPriceList());
 												// A Price(null, -1, null) entry separates
 												// consecutive lines but is never appended after the
 												// last one. For example, two lines give: line A
@@ -637,10 +637,10 @@ public class TripSpineFragment extends Fragment {
 										activity.dismissProcessingDialog();
 										FragmentManager fm = activity.getSupportFragmentManager();
 										String tag = multipleOD ? "PRICES_MULTIPLE_OD_FRAGMENT" : "PRICES_LIST_FRAGMENT";
-										Fragment fragment2 = multipleOD ? PricesMultipleODFragment.getInstance() : PricesListFragment.getInstance();
+										Fragment pricesFragment = multipleOD ? PricesMultipleODFragment.getInstance() : PricesListFragment.getInstance();
 										fm.beginTransaction()
 												.setCustomAnimations(R.anim.right_enter, R.anim.left_out, R.anim.left_enter, R.anim.right_out)
-												.replace(R.id.main_fragment_container, fragment2, tag)
+												.replace(R.id.main_fragment_container, pricesFragment, tag)
 												.addToBackStack(null)
 												.commit();
 									}, e ->
@@ -698,10 +698,10 @@ public class TripSpineFragment extends Fragment {
 							activity.dismissProcessingDialog();
 							FragmentManager fm = activity.getSupportFragmentManager();
 							String tag = multipleOD ? "PRICES_MULTIPLE_OD_FRAGMENT" : "PRICES_LIST_FRAGMENT";
-							Fragment fragment2 = multipleOD ? PricesMultipleODFragment.getInstance() : PricesListFragment.getInstance();
+							Fragment pricesFragment = multipleOD ? PricesMultipleODFragment.getInstance() : PricesListFragment.getInstance();
 							fm.beginTransaction()
 									.setCustomAnimations(R.anim.right_enter, R.anim.left_out, R.anim.left_enter, R.anim.right_out)
-									.replace(R.id.main_fragment_container, fragment2, tag)
+									.replace(R.id.main_fragment_container, pricesFragment, tag)
 									.addToBackStack(null)
 									.commit();
 						}, e ->
@@ -753,10 +753,10 @@ public class TripSpineFragment extends Fragment {
 						activity.dismissProcessingDialog();
 						FragmentManager fm = activity.getSupportFragmentManager();
 						String tag = multipleOD ? "PRICES_MULTIPLE_OD_FRAGMENT" : "PRICES_LIST_FRAGMENT";
-						Fragment fragment2 = multipleOD ? PricesMultipleODFragment.getInstance() : PricesListFragment.getInstance();
+						Fragment pricesFragment = multipleOD ? PricesMultipleODFragment.getInstance() : PricesListFragment.getInstance();
 						fm.beginTransaction()
 								.setCustomAnimations(R.anim.right_enter, R.anim.left_out, R.anim.left_enter, R.anim.right_out)
-								.replace(R.id.main_fragment_container, fragment2, tag)
+								.replace(R.id.main_fragment_container, pricesFragment, tag)
 								.addToBackStack(null)
 								.commit();
 					}, e ->
