@@ -229,7 +229,7 @@ public class BasicActivity extends AppCompatActivity {
     }
 
     /**
-     * Duration 0 is passed as given to Snackbar.make.
+     * Without a duration the snackbar shows for Snackbar.LENGTH_LONG.
      */
     public void showInfoToast(String msg){
         showInfoToast(msg,Snackbar.LENGTH_LONG);

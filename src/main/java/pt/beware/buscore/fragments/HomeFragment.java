@@ -17,7 +17,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -32,6 +31,7 @@ import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationServices;
+import com.google.android.material.snackbar.Snackbar;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -384,14 +384,14 @@ public class HomeFragment extends Fragment {
 
         if (!Utils.isInternetAvailable()) {
             activity.showAlertToast(getResources().getString(
-                    R.string.main_search_no_internet), Toast.LENGTH_SHORT);
+                    R.string.main_search_no_internet), Snackbar.LENGTH_LONG);
             nearMeButton.setClickable(true);
             return;
         }
 
         if (fullStops == null || fullStops.size() == 0) {
             activity.showInfoToast(getResources().getString(
-                    R.string.no_stops_nearby), Toast.LENGTH_SHORT);
+                    R.string.no_stops_nearby), Snackbar.LENGTH_LONG);
         } else {
             Bundle bundle = new Bundle();
             // The cast assumes the list from SharedObjects is an ArrayList of Parcelable stops.
