@@ -1061,12 +1061,12 @@ public class MainActivity extends BasicActivity implements NavigationView.OnNavi
         if (ozs == null)
             return;
 
-        OperatorLocation obj = hasNewStopOrZone(ozs, ozSelected, stopSelected);
-        setOriginZone(SharedObjects.getInstance().getAllZonesMap().get(obj.getZone().getId()));
-        setOriginStop(obj.getStop());
+        OperatorLocation selection = hasNewStopOrZone(ozs, ozSelected, stopSelected);
+        setOriginZone(SharedObjects.getInstance().getAllZonesMap().get(selection.getZone().getId()));
+        setOriginStop(selection.getStop());
 
         // Destinations are narrowed only when the selection actually changed.
-        if (obj.hasChanges()) {
+        if (selection.hasChanges()) {
             if (getFilteredByLineList() != null) {
                 int currentIndex;
                 int size;
@@ -1108,10 +1108,10 @@ public class MainActivity extends BasicActivity implements NavigationView.OnNavi
                 requestDestinationsByOrigin();
             }
         }
-        // The fields end up holding the zone passed in through obj, not the shared map instance
+        // The fields end up holding the zone passed in through selection, not the shared map instance
         // set above.
-        setOriginStop(obj.getStop());
-        setOriginZone(obj.getZone());
+        setOriginStop(selection.getStop());
+        setOriginZone(selection.getZone());
     }
 
     public void setDestination(Object ozs) {
@@ -1121,11 +1121,11 @@ public class MainActivity extends BasicActivity implements NavigationView.OnNavi
         if (ozs == null)
             return;
 
-        OperatorLocation obj = hasNewStopOrZone(ozs, ozSelected, stopSelected);
-        setDestinationZone(SharedObjects.getInstance().getAllZonesMap().get(obj.getZone().getId()));
-        setDestinationStop(obj.getStop());
+        OperatorLocation selection = hasNewStopOrZone(ozs, ozSelected, stopSelected);
+        setDestinationZone(SharedObjects.getInstance().getAllZonesMap().get(selection.getZone().getId()));
+        setDestinationStop(selection.getStop());
 
-        if (obj.hasChanges() && getFilteredByLineList() != null) {
+        if (selection.hasChanges() && getFilteredByLineList() != null) {
             // lastIndexOf covers a line that passes through the same zone more than once: origins
             // can be any earlier stop on the line.
             int lastIndex = getFilteredByLineList().lastIndexOf(getDestinationZone());
@@ -1156,8 +1156,8 @@ public class MainActivity extends BasicActivity implements NavigationView.OnNavi
             setOriginAdapterList(lz);
         }
 
-        setDestinationStop(obj.getStop());
-        setDestinationZone(obj.getZone());
+        setDestinationStop(selection.getStop());
+        setDestinationZone(selection.getZone());
     }
 
     public void clearLine() {
