@@ -1645,13 +1645,16 @@ public class MainActivity extends BasicActivity implements NavigationView.OnNavi
      * Returns null when nothing matches, text that is not a number included.
      */
     public Stop getStopFromId(String strStopId) {
+        int stopId;
         try {
-            for (int i = 0; i < SharedObjects.getInstance().getAllStops().size(); i++) {
-                if (SharedObjects.getInstance().getAllStops().get(i).getId() == Integer.valueOf(strStopId))
-                    return SharedObjects.getInstance().getAllStops().get(i);
-            }
+            stopId = Integer.parseInt(strStopId);
         } catch (NumberFormatException e) {
             e.printStackTrace();
+            return null;
+        }
+        for (int i = 0; i < SharedObjects.getInstance().getAllStops().size(); i++) {
+            if (SharedObjects.getInstance().getAllStops().get(i).getId() == stopId)
+                return SharedObjects.getInstance().getAllStops().get(i);
         }
         return null;
     }

@@ -183,12 +183,12 @@ public class NetworkManager {
      * it has none.
      */
     private void cicError() {
-        CIC savedCIC = SPManager.getCurrentCIC();
         if (currentCIC != null)
             Data.init(currentCIC);
         if (currentCIC != null && Data.getInstance().getAllStops().size() > 0) {
             networkComplete();
         } else {
+            CIC savedCIC = SPManager.getCurrentCIC();
             if (savedCIC != null)
                 Data.init(savedCIC);
             networkInterface.fatalError();

@@ -603,11 +603,9 @@ public class FilterODFragment extends Fragment {
     // clear the filter(s) and go back
     private void clearFilterAction(View v){
 
-        // clear district, concelho and freguesia filters
+        // clear district, concelho and freguesia filters: clearing the district clears the two
+        // below it and disables their fields
         clearDistrito();
-        // Clearing runs top to bottom; each step also disables the fields below it.
-        clearConcelho();
-        clearFreguesia();
 
         // check from where the filter was cleared
         if (comingFrom.equals(fromOrigin)) {
@@ -690,9 +688,8 @@ public class FilterODFragment extends Fragment {
         currentDistrito = null;
         clearConcelho();
 
-        // disable concelho and freguesia
+        // disable concelho (clearConcelho disables freguesia)
         etConcelho.setEnabled(false);
-        etFreguesia.setEnabled(false);
     }
 
     // clear concelho edit text and all related data
